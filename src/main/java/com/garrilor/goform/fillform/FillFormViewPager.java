@@ -1,0 +1,50 @@
+package com.garrilor.goform.fillform;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose finger swiping can be switched off.
+ */
+public class FillFormViewPager extends ViewPager {
+
+	private boolean scroll = false;
+
+	public FillFormViewPager(Context context) {
+		super(context);
+	}
+
+	public FillFormViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Passing true disables swiping. setCurrentItem still changes pages.
+	 */
+	public void forbidViewPagerScroll(boolean scroll) {
+		this.scroll = scroll;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent arg0) {
+		// Returning false here and in onInterceptTouchEvent keeps touches from moving pages.
+		if (scroll) {
+			return false;
+		} else {
+			return super.onTouchEvent(arg0);
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		if (scroll) {
+			return false;
+
+		} else {
+			return super.onInterceptTouchEvent(arg0);
+		}
+
+	}
+}
