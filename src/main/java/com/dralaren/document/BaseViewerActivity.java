@@ -333,7 +333,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
               if (!(path.exists() && md5.equals(fMd5))) {
                 handerProcess(1, 0);
                 FileDownloadManager manager = FileDownloadManager.getInstance();
-                manager.startDownloadSampleTableFile(bean.path, path.getName(), url, new FileDownloadManager.OnDownloadFinishedListener() {
+                manager.startDownloadSampleTableFile(path.getParent() + "/", path.getName(), url, new FileDownloadManager.OnDownloadFinishedListener() {
 
                   @Override
                   public void onFinished(String url, int result, String filePath) {

@@ -119,8 +119,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 				if (response != null) {
 					GetCityListAPI.GetCityListAPIResponse resp = (GetCityListAPI.GetCityListAPIResponse) response;
 					refreshList(resp.list);
-					// The saved list is mCityList, which already holds the leading "all" entry.
-					PreferenceUtils.putObject(GoFormApplication.getSp(), KEY_CITY_LIST, mCityList);
+					PreferenceUtils.putObject(GoFormApplication.getSp(), KEY_CITY_LIST, resp.list);
 				} else {
 					ToastUtils.showShort(CitySelectActivity.this, displayErrMessage);
 				}
@@ -216,7 +215,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 		LocationClientOption opts = new LocationClientOption();
 		opts.setScanSpan(5000);
 		opts.setOpenGps(true);
-		opts.setCoorType("bd0911");
+		opts.setCoorType("bd09ll");
 		opts.setLocationNotify(true);
 		mLocClient.setLocOption(opts);
 		mLocClient.start();

@@ -117,7 +117,7 @@ public class HomepageActivity extends SlidingActivity {
 		// 首次启动时将assets中的数据库拷贝到databases目录下
 		try {
 			InputStream fis = getResources().getAssets().open("table_file_db");
-			File res = new File("/data/data/" + getPackageName() + "/databases/table_file_db");
+			File res = getDatabasePath("table_file_db");
 			if (!res.exists()) {
 				File dir = res.getParentFile();
 				dir.mkdirs();
@@ -396,6 +396,7 @@ public class HomepageActivity extends SlidingActivity {
 				if (bean != null) {
 					mProcessDB.insertProcessDetail(db, bean);
 
+					if (bean.getStepList() != null)
 					for (ProcessBaseStep<?> base : bean.getStepList()) {
 						if (base instanceof ProcessStepAddress) {
 							ProcessStepAddress stepAddr = (ProcessStepAddress) base;

@@ -361,9 +361,9 @@ public class MainHotTableFragment extends BaseFragment implements ShowDialogList
             TableInfoBean bean = mTableList.get(position).bean;
             if (!item.isHistory) {
                 GoFormApplication.addHistoryTable(mTableList.get(position).bean, GoFormApplication.getCity());
-                BigDataMgr.submitEvent(BigDataEvent.SHOW_FORM_BY_LAST, bean.name);
-            } else {
                 BigDataMgr.submitEvent(BigDataEvent.SHOW_FORM_BY_HOT_RECOMMEND, bean.name);
+            } else {
+                BigDataMgr.submitEvent(BigDataEvent.SHOW_FORM_BY_LAST, bean.name);
             }
             Util.openTablePdf(getActivity(), bean.getId(), 0);
         }

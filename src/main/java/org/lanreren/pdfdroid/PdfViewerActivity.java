@@ -569,8 +569,9 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
             Map<String, List<String>> header = conn.getHeaderFields();
 
             GoLog.d("header=" + header);
-            // The file name to download under comes from the Content-Disposition header
-            List<String> c_dis = header.get("Content-Disposition");
+            // The file name to download under comes from the Content-Disposition header, whose name
+            // is matched in any case, as HTTP defines
+            List<String> c_dis = java.util.Collections.singletonList(conn.getHeaderField("Content-Disposition"));
             // Each Content-Disposition value that yields a usable name starts its own download and
             // its own share, and a value whose name decodes to null is skipped.
             for (int i = 0; i < c_dis.size(); i++) {
@@ -813,6 +814,9 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
       ssoHandler.authorizeCallBack(requestCode, resultCode, data);
     }
 
+    if (requestCode == REQUEST_CODE_FILLFORM && resultCode == RESULT_OK) {
+      FillFormActivity.start(this, id, db.getTableInfo(id).name);
+    }
     if (requestCode == REQUEST_CODE_CONTACT && (resultCode == RESULT_OK)) {
       if (data != null) {
         Uri result = data.getData();

@@ -7,12 +7,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrilor.goform.bean.UserBean;
+import com.garrilor.goform.net.APIClient;
+import com.garrilor.goform.net.BaseServerAPI;
+import com.garrilor.goform.net.BasicResponse;
+import com.garrilor.goform.net.HttpResponseHandler;
+import com.garrilor.goform.net.api.GetVerifyCodeAPI;
+import com.garrilor.goform.net.api.UserLoginAPI;
+import com.garrilor.goform.net.api.UserRegisterAPI;
 import com.garrilor.goform.server.GoFormServer;
 
 import org.junit.Before;
@@ -21,8 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +48,21 @@ import java.util.concurrent.TimeUnit;
  * the server through Constants.TEST/TEST_IP, singletons of an earlier test's app dropped.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.PublicDirectoryAsOnDevice.class)
 public abstract class AppTestBase {
+
+	/**
+	 * Environment as a device has it: Robolectric's getExternalStoragePublicDirectory creates a
+	 * folder for every path asked for, file names too, so a file not yet downloaded would "exist".
+	 */
+	@Implements(Environment.class)
+	public static class PublicDirectoryAsOnDevice extends ShadowEnvironment {
+		@Implementation
+		protected static File getExternalStoragePublicDirectory(String type) {
+			File root = Environment.getExternalStorageDirectory();
+			return type == null ? root : new File(root, type);
+		}
+	}
 
 	protected static GoFormServer server;
 
@@ -77,7 +107,8 @@ public abstract class AppTestBase {
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			idle();
+			// a frame's time too: a pending layout pass (sync barrier) otherwise holds the replies back
+			idleFor(16);
 			if (condition.call()) {
 				return;
 			}
@@ -92,7 +123,7 @@ public abstract class AppTestBase {
 	protected static void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			idle();
+			idleFor(16);
 			Thread.sleep(20);
 		}
 		idle();
@@ -156,5 +187,44 @@ public abstract class AppTestBase {
 
 	protected static long now() {
 		return SystemClock.uptimeMillis();
+	}
+
+	/** The shipped table database in the app's database folder, as the app's first start copies it. */
+	protected void installDatabase() throws Exception {
+		File db = app.getDatabasePath("table_file_db");
+		db.getParentFile().mkdirs();
+		Files.copy(app.getAssets().open("table_file_db"), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Runs one of the app's API requests and returns its parsed reply (null on failure). */
+	protected static BasicResponse call(BaseServerAPI api) throws Exception {
+		final BasicResponse[] reply = new BasicResponse[1];
+		final boolean[] done = new boolean[1];
+		new HttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
+			@Override
+			public void OnRemoteApiFinish(BasicResponse response, String message) {
+				reply[0] = response;
+				done[0] = true;
+			}
+		});
+		APIClient.execute(api);
+		waitFor(() -> done[0]);
+		return reply[0];
+	}
+
+	/**
+	 * Registers a new user (unique mobile) through the app's API classes, the verify code read from
+	 * the server's reply, and logs them in as LoginActivity does. Returns {mobile, password}.
+	 */
+	protected static String[] login() throws Exception {
+		String mobile = "13" + (100000000 + (System.nanoTime() & 0x7ffffff) % 900000000L);
+		String password = "pw" + mobile.substring(7);
+		String code = call(new GetVerifyCodeAPI(mobile)).message.replaceAll("\\D", "");
+		call(new UserRegisterAPI(mobile, password, code));
+		UserBean user = ((UserLoginAPI.LoginAPIResponse) call(new UserLoginAPI(mobile, password))).user;
+		user.setPhone(mobile);
+		user.setPassword(password);
+		GoFormApplication.getInst().setLoginUser(user);
+		return new String[] { mobile, password };
 	}
 }

@@ -228,6 +228,9 @@ final class Store {
 			return ok(keywords);
 		case "goform/table/getQuestion": {
 			JSONObject q = questions.getJSONObject(String.valueOf(d.getIntValue("tableid")));
+			if (q != null) {
+				describe(q.getJSONArray("table_content"));
+			}
 			return q == null ? fail("该表格暂不支持填写") : ok(q);
 		}
 		case "goform/questiondb/getCountByID": {
@@ -446,6 +449,14 @@ final class Store {
 			}
 		}
 		return ids;
+	}
+
+	/** A question without a description is shown by its name (the app's rows show the description). */
+	private static void describe(JSONArray questions) {
+		for (JSONObject q : GoFormServer.objects(questions)) {
+			q.putIfAbsent("description", q.getString("form_name"));
+			describe(q.getJSONArray("childs"));
+		}
 	}
 
 	private JSONObject tableInfo(int id, String base) throws IOException {

@@ -10,7 +10,7 @@ public class ShareInfo {
 	private String link;
 	private String name;
 	private String message;
-	private String webUrl;
+	private String webUrl = "";
 	private String filePath;
 	private Bitmap thumbData;
 

@@ -105,7 +105,7 @@ public class ProcessInfoDB {
                 cursor.moveToFirst();
                 String content = cursor.getString(cursor.getColumnIndex(ProcessSiteGroupColumns.COLUMN_SITE_LIST));
                 try {
-                    JSONArray array = new JSONArray(content);
+                    JSONArray array = new JSONArray(content != null ? content : "[]");
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.optJSONObject(i);

@@ -172,6 +172,9 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 								if (map != null) {
 									FilledFormDataMgr.getInstance()
 											.setCurrentFormDataMap(map);
+									for (FormBean bean : tableContent) {
+										setFormBeanAnswer(FilledFormDataMgr.getInstance(), bean);
+									}
 									setDataToAdapter();
 								} else {
 									postHandler
@@ -437,7 +440,7 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.common_back:
-			finish();
+			onBackPressed();
 			break;
 		case R.id.common_confirm:
 			// The answers are rebuilt from the beans just before saving, so edits made on any page
@@ -527,6 +530,8 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 						if (result) {
 							exportPdf();
 							updateUserData();
+						} else {
+							visitServerDataFail(R.string.save_form_answer_data_fail);
 						}
 					}
 

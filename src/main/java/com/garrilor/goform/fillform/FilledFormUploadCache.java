@@ -56,7 +56,7 @@ public class FilledFormUploadCache {
 	}
 
 	/**
-	 * Returns index to value for the oldest queued task of tableId, skipping entries with an empty
+	 * Returns index to value for the newest queued task of tableId, skipping entries with an empty
 	 * index or value. Returns null when no task matches or it has no data.
 	 */
 	public Map<String, String> getFormUploadCacheData(int tableId) {
@@ -78,8 +78,6 @@ public class FilledFormUploadCache {
 						formData.put(key, value);
 					}
 				}
-				// Only the first matching task is read, even if later ones share the tableId.
-				break;
 			}
 		}
 		if (null != formData && formData.size() > 0)

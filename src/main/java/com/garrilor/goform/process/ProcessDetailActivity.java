@@ -79,6 +79,7 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
 			if (checkedId == R.id.process_stemp_radiobtn) {
 				replaceFragment(ProcessStempListFragment.class.getName(), null);
 				ProcessStempListFragment frag = (ProcessStempListFragment) mCurrentFrag;
+				frag.setOnStempClickListener(ProcessDetailActivity.this);
 				if (processBean != null) {
 					frag.setProcessStempList(processBean.getStepList());
 				}
@@ -155,10 +156,7 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
 				super.onPostExecute(result);
 				if(result != null){
 					processBean = result;
-					replaceFragment(ProcessStempListFragment.class.getName(), null);
-					ProcessStempListFragment frag = (ProcessStempListFragment) mCurrentFrag;
-					frag.setOnStempClickListener(ProcessDetailActivity.this);
-					frag.setProcessStempList(processBean.getStepList());
+					listener.onCheckedChanged(mRadioGroup, mRadioGroup.getCheckedRadioButtonId());
 				}else{
 					loadData();
 				}
@@ -308,7 +306,7 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
 			ImageSize options = new ImageSize(150, 150);
 			ProcessInfoBean bean = ProcessInfoDB.getInst()
 					.getProcessInfo(processId);
-			String uri = bean.getIcon();
+			String uri = bean != null ? bean.getIcon() : null;
 			Drawable d = getResources().getDrawable(R.drawable.icon_hot_process_defualt_n);
 			info.setThumbData(convertDrawable2BitmapByCanvas(d));
 			ImageLoader.getInstance().loadImage(uri, options,

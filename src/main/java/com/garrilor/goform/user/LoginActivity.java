@@ -167,6 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					GoFormApplication.getInst().setLoginUser(user);
 					Intent intent = new Intent(LoginActivity.this, UserInfoActivity.class);
 					startActivity(intent);
+					setResult(RESULT_OK);
 					finish();
 					break;
 			}
@@ -182,12 +183,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				if (response != null) {
 					UserLoginAPI.LoginAPIResponse resp = (UserLoginAPI.LoginAPIResponse)response;
 					resp.user.setPhone(name);
+					resp.user.setUserName(name);
 					resp.user.setPassword(password);
 					GoFormApplication.getInst().setLoginUser(resp.user);
 					if(gotoUserInfo) {
 						dismissProgressDialog();
 						Intent intent = new Intent(LoginActivity.this, UserInfoActivity.class);
 						startActivity(intent);
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						UserBasicDataUtils.getUserInfo(new UserBasicDataUtils.Callback() {

@@ -321,7 +321,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // for an int. In both cases parseInt throws and select stays -1, so no item is
             // preselected. A non-digit value such as a text label keeps select at 0.
             int select = 0;
-            if (TextUtils.isDigitsOnly(mUser.getSex())) {
+            if (TextUtils.isDigitsOnly(mUser.getSex() == null ? "" : mUser.getSex())) {
                 select = -1;
                 try {
                     select = Integer.parseInt(mUser.getSex());
@@ -901,8 +901,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         Bitmap m = (Bitmap) data.getExtras().get("data");
                         if(m != null){
                             // This fallback runs when the output file did not decode but the
-                            // result intent carried a "data" bitmap.
-                            onPickSuccessed(bm, mCurrentPhotoFile.getAbsolutePath());
+                            // result intent carried a "data" bitmap, which is written to the file.
+                            BitmapUtils.saveBitmap(mCurrentPhotoFile.getAbsolutePath(), m);
+                            onPickSuccessed(m, mCurrentPhotoFile.getAbsolutePath());
                         }
                     }else{
                         onPickFailed();

@@ -87,7 +87,7 @@ public class FillFormInputEditorView extends FillFormBaseView {
                 break;
 
             case 1001:
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 break;
 
             case 1002:

@@ -113,6 +113,7 @@ public class FillFormSingleCheckBoxView extends FillFormBaseView implements Adap
 				FormBean formbean = childs.get(i);
 				if (i == position) {
 					formbean.setAnswer("0");
+					mFillFormTreeAdapter.showOneNode(formbean);
 					checkBoxTitle.setText(formbean.getForm_name());
 
 				} else {

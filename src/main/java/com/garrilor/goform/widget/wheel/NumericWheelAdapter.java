@@ -74,6 +74,8 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 		view.setSingleLine(true);
 		int padding = (int) (PADDING_DP * context.getResources().getDisplayMetrics().density);
 		view.setPadding(0, padding, 0, padding);
+		// Items are measured and drawn without a parent; a TextView needs its layout params to re-measure.
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return view;
 	}
 
