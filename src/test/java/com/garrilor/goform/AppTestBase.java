@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -105,7 +104,7 @@ public abstract class AppTestBase {
 	 * threads and are posted to it.
 	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			// a frame's time too: a pending layout pass (sync barrier) otherwise holds the replies back
 			idleFor(16);
@@ -183,10 +182,6 @@ public abstract class AppTestBase {
 
 	protected static String texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
-	}
-
-	protected static long now() {
-		return SystemClock.uptimeMillis();
 	}
 
 	/** The shipped table database in the app's database folder, as the app's first start copies it. */

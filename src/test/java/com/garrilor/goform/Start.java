@@ -8,17 +8,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.garrilor.goform.activity.GuideActivity;
 import com.garrilor.goform.activity.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * Starts the app: the server replacement on a free local port, the app pointed at it, the launcher
@@ -34,7 +39,9 @@ public class Start extends AppTestBase {
 
 	@Test
 	public void run() throws Exception {
-		Activity current = launch(SplashActivity.class);
+		Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+		screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+		Activity current = screens.peek().get();
 		show(current);
 		idleFor(3500);
 		while (true) {
@@ -45,19 +52,48 @@ public class Start extends AppTestBase {
 				show(current);
 				click(current, R.id.iv_start);
 			}
-			Intent intent = shadowOf(current).getNextStartedActivity();
-			if (intent == null) {
-				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (current instanceof CitySelectActivity) {
+				// No location fix here: the user picks 北京 from the list.
+				ListView list = (ListView) current.findViewById(R.id.listview);
+				for (int i = 0; i < list.getCount(); i++) {
+					if ("北京".equals(list.getItemAtPosition(i))) {
+						list.performItemClick(list.getChildAt(i), i, i);
+					}
+				}
+				idle();
 			}
-			if (intent == null) {
+			Intent intent = started(current);
+			if (intent == null && !current.isFinishing()) {
+				// Nothing started: let the screen's own timers run (the city screen's location wait).
+				idleFor(31000);
+				settle(1000);
+				intent = started(current);
+			}
+			if (intent != null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+				if (!current.isFinishing()) {
+					screens.peek().pause().stop();
+				} else {
+					screens.pop().pause().stop().destroy();
+				}
+				screens.push(Robolectric.buildActivity(cls, intent).setup());
+			} else if (current.isFinishing() && screens.size() > 1) {
+				// The screen closed itself: the user is back on the one below it.
+				screens.pop().pause().stop().destroy();
+				screens.peek().restart().resume();
+			} else {
 				break;
 			}
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			current = launch(cls, intent);
+			current = screens.peek().get();
 			settle(3000);
 			show(current);
 		}
+	}
+
+	private static Intent started(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private void show(Activity activity) throws Exception {
