@@ -393,10 +393,9 @@ public class HomepageActivity extends SlidingActivity {
 				JSONObject obj = jsonArr.optJSONObject(i);
 				int id = obj.optInt("id");
 				ProcessInfoBean bean = Test.getProcessStemp(id);
-				if (bean != null) {
+				if (bean != null && bean.getStepList() != null) {
 					mProcessDB.insertProcessDetail(db, bean);
 
-					if (bean.getStepList() != null)
 					for (ProcessBaseStep<?> base : bean.getStepList()) {
 						if (base instanceof ProcessStepAddress) {
 							ProcessStepAddress stepAddr = (ProcessStepAddress) base;

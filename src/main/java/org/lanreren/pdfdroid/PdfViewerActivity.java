@@ -62,6 +62,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -571,9 +572,9 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
             GoLog.d("header=" + header);
             // The file name to download under comes from the Content-Disposition header, whose name
             // is matched in any case, as HTTP defines
-            List<String> c_dis = java.util.Collections.singletonList(conn.getHeaderField("Content-Disposition"));
-            // Each Content-Disposition value that yields a usable name starts its own download and
-            // its own share, and a value whose name decodes to null is skipped.
+            List<String> c_dis = Collections.singletonList(conn.getHeaderField("Content-Disposition"));
+            // A Content-Disposition value that yields a usable name starts the download and the
+            // share; a value whose name decodes to null is skipped.
             for (int i = 0; i < c_dis.size(); i++) {
               String item = c_dis.get(i);
               int index = item.indexOf("filename=");

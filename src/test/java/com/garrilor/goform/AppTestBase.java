@@ -138,12 +138,15 @@ public abstract class AppTestBase {
 		return controller.get();
 	}
 
+	/** The intent of the activity started last by {@code from}, or null. */
+	protected static Intent started(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The activity that {@code from} started last, built from its intent and shown. */
 	protected static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		Intent intent = started(from);
 		if (intent == null) {
 			throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
 		}

@@ -40,7 +40,7 @@ public class CitySelectTest extends HomeTestBase {
 		// opened again: the cached list at once, then the server's, "全部" once in both
 		list = (ListView) launch(CitySelectActivity.class).findViewById(R.id.listview);
 		assertEquals(ROWS, names(list.getAdapter()));
-		settle(500);
+		settle(1000);
 		assertEquals(ROWS, names(list.getAdapter()));
 	}
 

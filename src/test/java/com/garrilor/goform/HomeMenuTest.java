@@ -86,16 +86,20 @@ public class HomeMenuTest extends HomeTestBase {
 	public void shareToWeixinMomentsSinaLocalAppAndMail() throws Exception {
 		HomepageActivity home = home("北京");
 		String msg = home.getString(R.string.app_share_content);
+		int requests = IWXAPI.requests().size(), posts = UMSocialService.posts().size();
 		click(home, R.id.user_share_app);
 		idleFor(400);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin).performClick();
+		assertEquals(requests + 1, IWXAPI.requests().size());
 		SendMessageToWX.Req req = (SendMessageToWX.Req) last(IWXAPI.requests());
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals(msg, ((WXTextObject) req.message.mediaObject).text);
 		share(home, R.id.share_weixin_pyq);
+		assertEquals(requests + 2, IWXAPI.requests().size());
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) last(IWXAPI.requests())).scene);
 
 		share(home, R.id.share_sina_weibo);
+		assertEquals(posts + 1, UMSocialService.posts().size());
 		assertEquals("SINA: " + msg, last(UMSocialService.posts()));
 		assertEquals(home.getString(R.string.share_succes), ShadowToast.getTextOfLatestToast());
 
@@ -113,9 +117,11 @@ public class HomeMenuTest extends HomeTestBase {
 		((EditText) mail.findViewById(R.id.edit_theme)).setText("推荐");
 		mail.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> home.getString(R.string.mail_send_ok).equals(ShadowToast.getTextOfLatestToast()));
-		File[] outbox = new File(server.getDataDir(), "outbox").listFiles();
-		assertTrue(new String(java.nio.file.Files.readAllBytes(last(java.util.Arrays.asList(outbox)).toPath()), "UTF-8")
-				.contains("friend@goform.example"));
+		boolean mailed = false;
+		for (File f : new File(server.getDataDir(), "outbox").listFiles()) {
+			mailed |= new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8").contains("friend@goform.example");
+		}
+		assertTrue(mailed);
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.garrilor.goform;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import com.garrilor.goform.bean.BaseInfoBean;
 import com.garrilor.goform.db.VersionDB;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The home screen's jobs start here: the home screen opened for a city, its sync done. */
@@ -42,12 +40,6 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	protected static MainFragment main(HomepageActivity home) {
 		return (MainFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_content);
-	}
-
-	/** The intent of the activity started last by {@code from}, or null. */
-	protected static Intent started(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	protected static String startedClass(Activity from) {

@@ -1,7 +1,5 @@
 package com.garrilor.goform;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +13,6 @@ import com.garrilor.goform.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -89,11 +86,6 @@ public class Start extends AppTestBase {
 			settle(3000);
 			show(current);
 		}
-	}
-
-	private static Intent started(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private void show(Activity activity) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -201,14 +200,15 @@ public class PdfViewerActivityTest extends AppTestBase {
 
 		PdfViewerActivity form = open(101, 0);
 		click(form, R.id.bottom_right_btn);
+		ShadowToast.reset();
 		menuItem(R.id.menu_favourite).performClick();
-		settle(500);
+		waitFor(() -> form.getString(R.string.add_favourite_sucess).equals(ShadowToast.getTextOfLatestToast()));
 		click(form, R.id.bottom_right_btn);
 		assertEquals(form.getString(R.string.pop_menu_in_favourite), ((TextView) menuItem(R.id.menu_favourite_text)).getText().toString());
 		assertEquals(Arrays.asList(104, 101), favourites());
+		ShadowToast.reset();
 		menuItem(R.id.menu_favourite).performClick();
-		settle(500);
-		assertEquals(form.getString(R.string.cancel_favourite), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> form.getString(R.string.cancel_favourite).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList(104), favourites());
 	}
 
@@ -260,8 +260,9 @@ public class PdfViewerActivityTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.edit_mail)).setText(address);
 		((EditText) d.findViewById(R.id.edit_theme)).setText("表格");
+		ShadowToast.reset();
 		tap(d, R.id.btn_send);
-		settle(800);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 	}
 
 	@Test

@@ -169,7 +169,6 @@ final class Store {
 		case "goform/derivation/version": {
 			JSONObject v = new JSONObject();
 			v.put("derivationVer", String.valueOf(version));
-			v.put("softVer", "1");
 			return ok(v);
 		}
 		case "goform/derivation/syncDerivation":

@@ -75,8 +75,6 @@ public class UMSocialService {
 						return;
 					}
 					SendAuth.Req req = new SendAuth.Req();
-					req.scope = "snsapi_userinfo";
-					req.state = "goform";
 					WXAPIFactory.createWXAPI(context, ((UMWXHandler) handler).getAppId()).sendReq(req);
 				} else if (TextUtils.isEmpty(account)) {
 					synchronized (accounts) {

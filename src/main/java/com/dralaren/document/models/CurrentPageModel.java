@@ -19,10 +19,6 @@ public class CurrentPageModel {
     }
   }
 
-  public int getCurrentPageIndex() {
-    return currentPageIndex;
-  }
-
   /** Listeners hear of the index only when it changes. */
   public void setCurrentPageIndex(int index) {
     if (index == currentPageIndex) {

@@ -19,10 +19,6 @@ public class DecodingProgressModel {
     }
   }
 
-  public int getCurrentlyDecoding() {
-    return currentlyDecoding;
-  }
-
   public void increase() {
     currentlyDecoding++;
     notifyListeners();

@@ -122,18 +122,18 @@ public class FileDownloadManager {
 	 * 下载文件
 	 * @param path 文件完整路径
 	 */
-	public static void down_file(final String url, final String path, final OnDownloadProgressListener progress, final OnDownloadFinishedListener finish){
-		// Each call starts its own thread; both listeners are posted to the main thread, where the
-		// callers touch views and start requests. finish must not be null; progress may be null.
+	public static void down_file(final String url, final String path, final OnDownloadProgressListener progressListener, final OnDownloadFinishedListener finish){
+		// Each call starts its own thread, so progressListener is called on that background thread;
+		// the finish call is posted to the main thread, where the callers touch views and start
+		// requests. finish must not be null; progressListener may be null.
 		final Handler main = new Handler(Looper.getMainLooper());
-		final OnDownloadProgressListener progressListener = progress == null ? null : new OnDownloadProgressListener() {
-			public void onProgress(final String u, final double p, final String f) {
-				main.post(new Runnable() { public void run() { progress.onProgress(u, p, f); } });
-			}
-		};
 		final OnDownloadFinishedListener finishListener = new OnDownloadFinishedListener() {
 			public void onFinished(final String u, final int r, final String f) {
-				main.post(new Runnable() { public void run() { finish.onFinished(u, r, f); } });
+				main.post(new Runnable() {
+					public void run() {
+						finish.onFinished(u, r, f);
+					}
+				});
 			}
 		};
 		new Thread() {		

@@ -83,7 +83,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		underlineHeight = dp(1);
 		dividerPadding = dp(12);
 		tabPadding = dp(16);
-		scrollOffset = dp(52);
+		scrollOffset = dp(48);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
 		indicatorColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsIndicatorColor, indicatorColor);

@@ -229,7 +229,8 @@ public class FillFormActivityTest extends AppTestBase {
 
 		input(form, 0).setText("王五");
 		String base = Constants.TEST_IP;
-		Constants.TEST_IP = "http://127.0.0.1:1/";
+		// an address where the server has no such API: the upload fails at once
+		Constants.TEST_IP = base + "offline/";
 		try {
 			click(form, R.id.common_confirm);
 			waitFor(() -> form.getString(R.string.save_form_answer_data_fail).equals(ShadowToast.getTextOfLatestToast()));
@@ -250,7 +251,8 @@ public class FillFormActivityTest extends AppTestBase {
 		a.setForm_value("赵六");
 		answers.put("101_1", a);
 		String base = Constants.TEST_IP;
-		Constants.TEST_IP = "http://127.0.0.1:1/";
+		// an address where the server has no such API: the upload fails at once
+		Constants.TEST_IP = base + "offline/";
 		FilledFormUploadCache cache = FilledFormUploadCache.getInstance();
 		try {
 			cache.addTask(101, "办理进京证录入信息登记表", answers);

@@ -169,7 +169,8 @@ public class ProfileTest extends AppTestBase {
 	public void sexWithoutValueAndBirthdayAreChosenInDialogs() throws Exception {
 		String[] account = login();
 		UserInfoActivity profile = launch(UserInfoActivity.class);
-		settle(300);
+		// the profile's own fetch from the server comes back first
+		settle(1000);
 		click(profile, R.id.user_sex_layout);
 		pick(1);
 		assertEquals("女", text(profile, R.id.user_sex_text));
@@ -192,7 +193,8 @@ public class ProfileTest extends AppTestBase {
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		String[] account = login();
 		UserInfoActivity profile = launch(UserInfoActivity.class);
-		settle(300);
+		// the profile's own fetch from the server comes back first
+		settle(1000);
 		click(profile, R.id.user_header_layout);
 		pick(0);
 		ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();

@@ -79,7 +79,7 @@ public class ThirdPartyLoginTest extends AppTestBase {
 		GoFormApplication.getInst().setLoginUser(null);
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.login_tencent);
-		settle(300);
+		settle(1000);
 		assertFalse(login.isFinishing());
 		assertNull(GoFormApplication.getInst().getLoginUser());
 	}

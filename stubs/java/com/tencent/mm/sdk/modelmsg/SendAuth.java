@@ -12,8 +12,6 @@ public final class SendAuth {
 	}
 
 	public static class Req extends BaseReq {
-		public String scope;
-		public String state;
 	}
 
 	public static class Resp extends BaseResp {

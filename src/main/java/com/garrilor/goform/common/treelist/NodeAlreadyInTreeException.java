@@ -8,6 +8,6 @@ public class NodeAlreadyInTreeException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
 	public NodeAlreadyInTreeException(String id, String oldNode) {
-		super("The node has already been added to the tree: " + id + ". Old node is: " + oldNode);
+		super("Node " + id + " is in the tree already, as " + oldNode);
 	}
 }

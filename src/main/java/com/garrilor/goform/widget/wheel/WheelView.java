@@ -62,7 +62,6 @@ public class WheelView extends View {
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -226,10 +225,6 @@ public class WheelView extends View {
 		scrollingListeners.add(listener);
 	}
 
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
 	private int getItemsCount() {
 		return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 	}
@@ -333,37 +328,14 @@ public class WheelView extends View {
 		if (event.getAction() == MotionEvent.ACTION_MOVE && getParent() != null) {
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
-		boolean wasScrolling = isScrollingPerformed;
 		gestureDetector.onTouchEvent(event);
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			if (!isScrollingPerformed && !wasScrolling && action == MotionEvent.ACTION_UP) {
-				notifyClick(event.getY());
-			}
 			if (isScrollingPerformed && !isFlinging && !isJustifying) {
 				justify();
 			}
 		}
 		return true;
-	}
-
-	private void notifyClick(float y) {
-		int height = getItemHeight();
-		if (height == 0) {
-			return;
-		}
-		int distance = (int) y - getHeight() / 2;
-		int shift = (distance + (distance > 0 ? height / 2 : -height / 2)) / height;
-		int index = currentItem + shift;
-		int count = getItemsCount();
-		if (isCyclic) {
-			index = ((index % count) + count) % count;
-		} else if (index < 0 || index >= count) {
-			return;
-		}
-		for (OnWheelClickedListener listener : clickingListeners) {
-			listener.onItemClicked(this, index);
-		}
 	}
 
 	// ---- items, measuring and drawing ----
