@@ -129,6 +129,8 @@ public class LoginTest extends AppTestBase {
 	public void logoutFromProfile() throws Exception {
 		login();
 		UserInfoActivity profile = launch(UserInfoActivity.class);
+		// the profile's own fetch from the server comes back first
+		settle(1000);
 		click(profile, R.id.logout_btn);
 		assertTrue(profile.isFinishing());
 		assertFalse(GoFormApplication.getInst().isLoginIn());
