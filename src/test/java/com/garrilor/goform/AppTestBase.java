@@ -183,6 +183,11 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The text that the TextView with this id shows. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	protected static String texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
 	}

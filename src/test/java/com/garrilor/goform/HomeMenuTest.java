@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.garrilor.goform.activity.AboutActivity;
 import com.garrilor.goform.activity.PrivacyPolicyActivity;
@@ -35,10 +34,6 @@ import java.util.List;
 
 /** The side menu and what it opens: share, about, feedback; and the back key. */
 public class HomeMenuTest extends HomeTestBase {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static <T> T last(List<T> list) {
 		return list.get(list.size() - 1);

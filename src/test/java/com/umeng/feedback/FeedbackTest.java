@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 
 import com.garrilor.goform.AppTestBase;
 import com.garrilor.goform.R;
-import com.garrilor.goform.user.ProfileTest;
 import com.umeng.fb.FeedbackAgent;
 
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class FeedbackTest extends AppTestBase {
 	@Test
 	public void optionAndTextAreSentIntoTheConversation() throws Exception {
 		TableConversationActivity page = open();
-		assertEquals("表格反馈", ProfileTest.text(page, R.id.umeng_fb_title));
+		assertEquals("表格反馈", text(page, R.id.umeng_fb_title));
 		click(page, R.id.btn_ok);
 		assertEquals("请选择问题类型或填写反馈内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
@@ -62,7 +61,7 @@ public class FeedbackTest extends AppTestBase {
 		click(contact, R.id.umeng_fb_save);
 		assertTrue(contact.isFinishing());
 		ContactActivity again = launch(ContactActivity.class);
-		assertEquals("qq 12345", ProfileTest.text(again, R.id.umeng_fb_contact_info));
+		assertEquals("qq 12345", text(again, R.id.umeng_fb_contact_info));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.umeng_fb_contact_update_at).getVisibility());
 	}
 }

@@ -85,10 +85,6 @@ public class PdfViewerActivityTest extends AppTestBase {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The local file of a table: blank/sample (fill false) or filled (fill true). */
 	protected File local(int id, boolean sample, boolean fill) {
 		TableInfoDB db = new TableInfoDB(app);

@@ -85,7 +85,7 @@ public class CommentTest extends AppTestBase {
 		login();
 
 		CommentActivity page = open(topic);
-		assertEquals("表格：办理进京证录入信息登记表", ProfileTest.text(page, R.id.left_btn));
+		assertEquals("表格：办理进京证录入信息登记表", text(page, R.id.left_btn));
 		waitFor(() -> page.mAdapter.getCount() == 12);
 		assertEquals("热门评论", text(row(page, 0), R.id.comment_title));
 		assertEquals("第3条", text(row(page, 0), R.id.comment_content));
@@ -158,7 +158,7 @@ public class CommentTest extends AppTestBase {
 		CommentActivity page = launch(CommentActivity.class, new Intent(app, CommentActivity.class)
 				.setAction(CommentActivity.ACTION_PROCESS_COMMENT).putExtra(CommentActivity.EXTRA_ID, topic)
 				.putExtra(CommentActivity.EXTRA_NAME, "办理进京证"));
-		assertEquals("办事指南：办理进京证", ProfileTest.text(page, R.id.left_btn));
+		assertEquals("办事指南：办理进京证", text(page, R.id.left_btn));
 		waitFor(() -> page.mListView.getRefreshableView().getEmptyView() != null);
 		assertTrue(texts(page).contains("还没有评论，快来抢沙发吧"));
 		click(page, R.id.send_btn);
@@ -175,7 +175,7 @@ public class CommentTest extends AppTestBase {
 
 		ShadowActivity.IntentForResult send = shadowOf(page).getNextStartedActivityForResult();
 		CommentSendActivity sendPage = launch(CommentSendActivity.class, send.intent);
-		assertEquals("带图的评论", ProfileTest.text(sendPage, R.id.comment_content));
+		assertEquals("带图的评论", text(sendPage, R.id.comment_content));
 		assertNotNull(((ImageView) sendPage.findViewById(R.id.comment_image)).getDrawable());
 		click(sendPage, R.id.right_btn);
 		waitFor(sendPage::isFinishing);

@@ -75,6 +75,6 @@ public class CollectionTest extends AppTestBase {
 		MyCollectionActivity page = launch(MyCollectionActivity.class);
 		ListView list = (ListView) page.findViewById(R.id.listview);
 		waitFor(() -> list.getEmptyView() == page.findViewById(R.id.empty_title));
-		assertEquals("还没有收藏的表格", ProfileTest.text(page, R.id.empty_title));
+		assertEquals("还没有收藏的表格", text(page, R.id.empty_title));
 	}
 }

@@ -35,10 +35,6 @@ public class LoginTest extends AppTestBase {
 		return a.findViewById(field).getAnimation() != null;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void savedAccountLogsInFetchesProfileAndReturnsOk() throws Exception {
 		String[] account = login();

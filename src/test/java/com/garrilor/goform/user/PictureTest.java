@@ -41,7 +41,7 @@ public class PictureTest extends AppTestBase {
 		String[] account = login();
 		UserPictureActivity page = launch(UserPictureActivity.class,
 				new Intent(app, UserPictureActivity.class).putExtra(UserPictureActivity.EXTRA_MODE, UserPictureActivity.MODE_PICTURE));
-		assertEquals("我的照片", ProfileTest.text(page, R.id.title));
+		assertEquals("我的照片", text(page, R.id.title));
 		GridView grid = (GridView) page.findViewById(R.id.gridview);
 		assertEquals(1, grid.getCount());
 
@@ -89,7 +89,7 @@ public class PictureTest extends AppTestBase {
 		idleFor(500);
 		ShadowDialog.getLatestDialog().findViewById(R.id.langsi_alert_dialog_ok).performClick();
 		waitFor(() -> grid.getCount() == 1);
-		assertEquals(page.getString(R.string.edit), ProfileTest.text(page, R.id.right_btn));
+		assertEquals(page.getString(R.string.edit), text(page, R.id.right_btn));
 		user = ProfileTest.serverUser(account[0]);
 		assertTrue(TextUtils.isEmpty(user.getValue("photo_1inch")) && TextUtils.isEmpty(user.getValue("photo_small2inch")));
 	}
@@ -99,7 +99,7 @@ public class PictureTest extends AppTestBase {
 		login();
 		UserPictureActivity page = launch(UserPictureActivity.class,
 				new Intent(app, UserPictureActivity.class).putExtra(UserPictureActivity.EXTRA_MODE, UserPictureActivity.MODE_CERTIFICATE));
-		assertEquals(page.getString(R.string.user_certificates_label), ProfileTest.text(page, R.id.title));
+		assertEquals(page.getString(R.string.user_certificates_label), text(page, R.id.title));
 		tapItem((GridView) page.findViewById(R.id.gridview), 0);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("身份证正面"));
 		ProfileTest.pick(4);

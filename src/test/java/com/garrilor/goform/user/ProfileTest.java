@@ -21,7 +21,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garrilor.goform.AppTestBase;
 import com.garrilor.goform.GoFormApplication;
@@ -81,10 +80,6 @@ public class ProfileTest extends AppTestBase {
 		public int update(Uri uri, ContentValues values, String s, String[] a) {
 			return 0;
 		}
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	public static UserBean serverUser(String mobile) throws Exception {
