@@ -110,6 +110,13 @@ public class HomeMenuTest extends HomeTestBase {
 		assertEquals(Intent.ACTION_PICK, started(home).getAction());
 		((EditText) mail.findViewById(R.id.edit_mail)).setText("friend@goform.example");
 		((EditText) mail.findViewById(R.id.edit_theme)).setText("推荐");
+		// the server can't be reached: the failure is told, the dialog stays with its entries for a resend
+		Constants.TEST_IP = "http://127.0.0.1:1/";
+		mail.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> home.getString(R.string.mail_send_err).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(mail.isShowing());
+		assertEquals("friend@goform.example", ((EditText) mail.findViewById(R.id.edit_mail)).getText().toString());
+		Constants.TEST_IP = server.getBaseUrl();
 		mail.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> home.getString(R.string.mail_send_ok).equals(ShadowToast.getTextOfLatestToast()));
 		boolean mailed = false;

@@ -113,7 +113,7 @@ public class SendMailDialog extends Dialog implements View.OnClickListener{
 				@Override
 				public void OnRemoteApiFinish(BasicResponse response,
 						String displayErrMessage) {
-					if(response.isResultOk()){
+					if(response!=null&&response.isResultOk()){
 						ToastUtils.showShort(getContext(), R.string.mail_send_ok);
 						// The dialog closes only on success. On failure it stays open with the
 						// entries intact so the user can resend.
