@@ -7,8 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +27,8 @@ import com.garrilor.goform.net.api.UserLoginAPI;
 import com.garrilor.goform.net.api.UserRegisterAPI;
 import com.garrilor.goform.server.GoFormServer;
 
+import device.MediaProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -47,7 +56,7 @@ import java.util.concurrent.TimeUnit;
  * the server through Constants.TEST/TEST_IP, singletons of an earlier test's app dropped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestBase.PublicDirectoryAsOnDevice.class)
+@Config(shadows = {AppTestBase.PublicDirectoryAsOnDevice.class, AppTestBase.CameraTakingPictures.class})
 public abstract class AppTestBase {
 
 	/**
@@ -60,6 +69,22 @@ public abstract class AppTestBase {
 		protected static File getExternalStoragePublicDirectory(String type) {
 			File root = Environment.getExternalStorageDirectory();
 			return type == null ? root : new File(root, type);
+		}
+	}
+
+	/** The device's camera: Robolectric's gives an empty picture; this one a 640 by 480 JPEG of one colour. */
+	@Implements(Camera.class)
+	public static class CameraTakingPictures extends ShadowCamera {
+		@RealObject
+		private Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+			shot.eraseColor(Color.GREEN);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			jpeg.onPictureTaken(out.toByteArray(), camera);
 		}
 	}
 
@@ -77,6 +102,7 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
 		reset("com.garrilor.goform.db.GoformSQLiteOpenHelper", "helper");
 		reset("com.garrilor.goform.db.ProcessInfoDB", "instance");
 		reset("com.garrilor.goform.common.FileDownloadManager", "instance");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.garrilor.goform.AppTestBase;
 import com.garrilor.goform.R;
@@ -29,6 +30,7 @@ public class CameraTest extends AppTestBase {
 		ShadowActivity.IntentForResult preview = shadowOf(camera).getNextStartedActivityForResult();
 		assertEquals(PreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
 		PreviewActivity shown = launch(PreviewActivity.class, preview.intent);
+		assertEquals(640, ((BitmapDrawable) shown.findViewById(R.id.preview_iv).getBackground()).getBitmap().getWidth());
 		click(shown, button);
 		assertTrue(shown.isFinishing());
 		shadowOf(camera).receiveResult(preview.intent, shadowOf(shown).getResultCode(), null);

@@ -1,21 +1,20 @@
 package com.garrilor.goform.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,57 +29,17 @@ import com.garrilor.goform.net.api.GetUserInfoAPI;
 import com.garrilor.goform.net.api.UserUpdateAPI;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 
 /** The profile (UserInfoActivity) and its field editor (EditInfoActivity). */
 public class ProfileTest extends AppTestBase {
-
-	/** The device's media scanner, which turns the camera's file output into a media URI (here: itself). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	public static UserBean serverUser(String mobile) throws Exception {
 		return ((GetUserInfoAPI.GetUserInfoAPIResponse) call(new GetUserInfoAPI(mobile))).user;
@@ -93,9 +52,12 @@ public class ProfileTest extends AppTestBase {
 	/** A JPEG of the given size at the file, as a camera or crop screen writes it. */
 	public static void writeJpeg(File file, int w, int h) throws Exception {
 		file.getParentFile().mkdirs();
+		writeJpeg(new FileOutputStream(file), w, h);
+	}
+
+	static void writeJpeg(OutputStream out, int w, int h) throws Exception {
 		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(Color.BLUE);
-		FileOutputStream out = new FileOutputStream(file);
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 	}
@@ -183,9 +145,14 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(loginUser().getValue("birth"), server.getValue("birth"));
 	}
 
+	/** Whether the header shows a 320 by 320 avatar other than the one given. */
+	private static boolean showsNew(ImageView header, Drawable old) {
+		Drawable d = header.getDrawable();
+		return d != old && d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 320;
+	}
+
 	@Test
-	public void cameraPhotoIsCroppedUploadedAndShownAsAvatar() throws Exception {
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+	public void avatarFromCameraThenGalleryIsCroppedUploadedAndShown() throws Exception {
 		String[] account = login();
 		UserInfoActivity profile = launch(UserInfoActivity.class);
 		// the profile's own fetch from the server comes back first
@@ -194,22 +161,33 @@ public class ProfileTest extends AppTestBase {
 		pick(0);
 		ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		writeJpeg(shot, 640, 480);
+		// the camera writes where the device's media provider points it, a second or more later
+		Thread.sleep(1000);
+		writeJpeg(new ParcelFileDescriptor.AutoCloseOutputStream(app.getContentResolver().openFileDescriptor(
+				(Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "w")), 640, 480);
 		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(Uri.fromFile(shot), crop.intent.getData());
+		assertEquals(640, BitmapFactory.decodeFile(crop.intent.getData().getPath()).getWidth());
 		writeJpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 320, 320);
 		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
 		ImageView header = (ImageView) profile.findViewById(R.id.user_header);
-		waitFor(() -> {
-			Drawable d = header.getDrawable();
-			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 320;
-		});
+		waitFor(() -> showsNew(header, null));
 		assertEquals(View.GONE, profile.findViewById(R.id.user_header_progressbar).getVisibility());
-		assertTrue(serverUser(account[0]).getHeaderUrl().startsWith("upload/"));
+		String first = serverUser(account[0]).getHeaderUrl();
+		assertTrue(first.startsWith("upload/"));
+
+		// the gallery's picker crops into the given file
+		Drawable shown = header.getDrawable();
+		click(profile, R.id.user_header_layout);
+		pick(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		writeJpeg(new File(((Uri) gallery.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 320, 320);
+		shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, null);
+		waitFor(() -> showsNew(header, shown));
+		assertNotEquals(first, serverUser(account[0]).getHeaderUrl());
 	}
 }
