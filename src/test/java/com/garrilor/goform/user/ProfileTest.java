@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** The profile (UserInfoActivity) and its field editor (EditInfoActivity). */
@@ -135,6 +137,14 @@ public class ProfileTest extends AppTestBase {
 
 		click(profile, R.id.user_birthday_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		idle();
+		// the wheels show their numbers (dark text; the units and the band's lines are blue)
+		View wheels = dialog.findViewById(R.id.date_picker);
+		Bitmap drawn = Bitmap.createBitmap(wheels.getWidth(), wheels.getHeight(), Bitmap.Config.ARGB_8888);
+		wheels.draw(new Canvas(drawn));
+		int[] px = new int[drawn.getWidth() * drawn.getHeight()];
+		drawn.getPixels(px, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+		assertTrue(Arrays.stream(px).anyMatch(p -> Color.alpha(p) > 0xC0 && Color.red(p) < 0x60 && Color.blue(p) < 0x60));
 		dialog.findViewById(R.id.btn_ok).performClick();
 		Calendar c = Calendar.getInstance();
 		assertEquals(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日",

@@ -71,7 +71,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 		view.setTextColor(TEXT_COLOR);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine(true);
+		view.setMaxLines(1);
 		int padding = (int) (PADDING_DP * context.getResources().getDisplayMetrics().density);
 		view.setPadding(0, padding, 0, padding);
 		// Items are measured and drawn without a parent; a TextView needs its layout params to re-measure.
