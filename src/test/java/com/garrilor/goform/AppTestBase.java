@@ -80,12 +80,17 @@ public abstract class AppTestBase {
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-			shot.eraseColor(Color.GREEN);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			jpeg.onPictureTaken(out.toByteArray(), camera);
+			jpeg.onPictureTaken(jpegBytes(640, 480), camera);
 		}
+	}
+
+	/** A JPEG of the given size and one colour, as a camera or crop screen makes it. */
+	public static byte[] jpegBytes(int w, int h) {
+		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.BLUE);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	protected static GoFormServer server;

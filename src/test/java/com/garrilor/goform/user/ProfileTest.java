@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -54,14 +54,7 @@ public class ProfileTest extends AppTestBase {
 	/** A JPEG of the given size at the file, as a camera or crop screen writes it. */
 	public static void writeJpeg(File file, int w, int h) throws Exception {
 		file.getParentFile().mkdirs();
-		writeJpeg(new FileOutputStream(file), w, h);
-	}
-
-	static void writeJpeg(OutputStream out, int w, int h) throws Exception {
-		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.BLUE);
-		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		Files.write(file.toPath(), jpegBytes(w, h));
 	}
 
 	/** Picks an item of the EditSelectDialog shown last. */
@@ -173,8 +166,10 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		// the camera writes where the device's media provider points it, a second or more later
 		Thread.sleep(1000);
-		writeJpeg(new ParcelFileDescriptor.AutoCloseOutputStream(app.getContentResolver().openFileDescriptor(
-				(Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "w")), 640, 480);
+		OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(app.getContentResolver().openFileDescriptor(
+				(Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "w"));
+		out.write(jpegBytes(640, 480));
+		out.close();
 		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
