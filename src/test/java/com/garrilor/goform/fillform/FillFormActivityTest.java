@@ -165,8 +165,7 @@ public class FillFormActivityTest extends AppTestBase {
 		input(form, 1).setText("TX-9");
 		input(form, 2).setText("a@b.cn");
 		click(form, R.id.nextBtn);
-		final FillFormActivity f = form;
-		waitFor(() -> f.isFinishing());
+		waitFor(form::isFinishing);
 
 		Map<String, String> s = saved(101);
 		assertEquals("张三", s.get("101_1"));
@@ -197,8 +196,7 @@ public class FillFormActivityTest extends AppTestBase {
 		click(sub, R.id.common_confirm);
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
 		click(form, R.id.common_confirm);
-		final FillFormActivity f = form;
-		waitFor(() -> f.isFinishing());
+		waitFor(form::isFinishing);
 		Map<String, String> s = saved(105);
 		assertEquals("0", s.get("105_11a"));
 		assertEquals("0", s.get("105_11c"));
