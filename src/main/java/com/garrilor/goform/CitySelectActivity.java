@@ -81,8 +81,8 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * A null list keeps the current rows. Row 0 is always the "all" entry. With no city stored, a
-	 * location request starts instead of checking a row.
+	 * A null list keeps the current rows. Row 0 is always the "all" entry. With no city stored, the
+	 * first call starts a location request instead of checking a row.
 	 */
 	private void refreshList(List<String> cityList) {
 		if (cityList == null) {
@@ -105,7 +105,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 					break;
 				}
 			}
-		} else {
+		} else if (mLocClient == null) {
 			startLocation();
 		}
 	}
@@ -273,7 +273,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 			handler.removeMessages(LOCATION_TIMEOUT);
 			
 			if (result.getAddressDetail() == null || TextUtils.isEmpty(result.getAddressDetail().city)) {
-				ToastUtils.showShort(CitySelectActivity.this, "定位到 " + result.getAddressDetail().city);
+				ToastUtils.showShort(CitySelectActivity.this, "抱歉，未能找到结果");
 				return;
 			}
 			

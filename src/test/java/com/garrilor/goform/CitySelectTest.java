@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garrilor.sdk.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -76,6 +77,16 @@ public class CitySelectTest extends HomeTestBase {
 		idleFor(30000);
 		assertEquals("全部", GoFormApplication.getCity());
 		assertEquals(0, list.getCheckedItemPosition());
+	}
+
+	@Test
+	public void cachedListThenServerListLocateOnce() throws Exception {
+		PreferenceUtils.putObject(GoFormApplication.getSp(), CitySelectActivity.KEY_CITY_LIST, Arrays.asList("北京"));
+		ListView list = (ListView) launch(CitySelectActivity.class).findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		idleFor(30000);
+		assertEquals("全部", GoFormApplication.getCity());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
