@@ -398,26 +398,32 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 		case R.id.city_all:
 			cityIndex = 0;
 			resetCityArea(cityIndex);
+			queryTables(main_search_edit.getText().toString());
 			break;
 		case R.id.city_1:
 			cityIndex = 1;
 			resetCityArea(cityIndex);
+			queryTables(main_search_edit.getText().toString());
 			break;
 		case R.id.city_2:
 			cityIndex = 2;
 			resetCityArea(cityIndex);
+			queryTables(main_search_edit.getText().toString());
 			break;
 		case R.id.city_3:
 			cityIndex = 3;
 			resetCityArea(cityIndex);
+			queryTables(main_search_edit.getText().toString());
 			break;
 		case R.id.city_4:
 			cityIndex = 4;
 			resetCityArea(cityIndex);
+			queryTables(main_search_edit.getText().toString());
 			break;
 		case R.id.city_5:
 			cityIndex = 5;
 			resetCityArea(cityIndex);
+			queryTables(main_search_edit.getText().toString());
 			break;
 		case R.id.keyword_t1:
 			filter = keyword_t1.getText().toString();

@@ -59,7 +59,6 @@ public class MainSearchTest extends HomeTestBase {
 		assertEquals("[\"登记\"]", db.getValue("history_keyword"));
 
 		click(search, R.id.city_1);
-		edit.setText("登记");
 		assertEquals("北京\n办理进京证录入信息登记表\n申请结婚登记声明书\n税务登记表适用单位纳税人\n", rows(list));
 		edit.setText("没有这个");
 		assertEquals(View.VISIBLE, search.findViewById(R.id.no_search_result).getVisibility());
