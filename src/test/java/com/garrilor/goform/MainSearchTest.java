@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrilor.goform.bean.BaseInfoBean;
+import com.garrilor.goform.bean.TableInfoBean;
 import com.garrilor.goform.db.GoformDB;
 import com.garrilor.goform.db.ProcessInfoDB;
 import com.garrilor.goform.db.TableInfoDB;
@@ -76,6 +77,11 @@ public class MainSearchTest extends HomeTestBase {
 		assertEquals("[]", ids(tables.searchTableInfo("北京", "考", true)));
 		assertEquals("[108]", ids(tables.searchTableInfo("", "出入境", true)));
 		assertEquals("[110]", ids(tables.searchTableInfo("上海", "登记", true)));
+		TableInfoBean form = tables.getTableInfo(103);
+		form.id = 190;
+		form.name = "机动车驾驶证申请表_2015版";
+		tables.insertTableInfo(form);
+		assertEquals("[190]", ids(tables.searchTableInfo("北京", "表_2015", true)));
 		assertEquals("[203]", ids(ProcessInfoDB.getInst().searchProcessInfo("北京", "护照")));
 		assertEquals("[]", ids(ProcessInfoDB.getInst().searchProcessInfo("上海", "护照")));
 	}

@@ -477,13 +477,13 @@ public class ProcessInfoDB {
         List<ProcessInfoBean> list = null;
         Cursor tCursor = null;
         // A null keyword throws here, before the try, instead of returning null.
-        String escapedKeyword = keyword.replaceAll("_", "[_]").replaceAll("%", "[%]");
+        String escapedKeyword = keyword.replace("\\", "\\\\").replace("_", "\\_").replace("%", "\\%");
         SQLiteDatabase db = sqliteHelper.getReadableDatabase();
         try {
             // keyword and city are passed as bound arguments
             List<String> args = new ArrayList<String>();
-            String where = ProcessInfoColumns.DESCRIPTION + " like ?" + " or " + ProcessInfoColumns.NAME +
-                    " like ?" + " or " + ProcessInfoColumns.SEARCH_KEY + " like ?";
+            String where = ProcessInfoColumns.DESCRIPTION + " like ? escape '\\'" + " or " + ProcessInfoColumns.NAME +
+                    " like ? escape '\\'" + " or " + ProcessInfoColumns.SEARCH_KEY + " like ? escape '\\'";
             args.add("%" + escapedKeyword + "%");
             args.add("%" + escapedKeyword + "%");
             // search_key must hold the keyword between commas, e.g. ",passport,visa," matches

@@ -101,7 +101,7 @@ public class TableInfoDB {
 	
 	public List<TableInfoBean> searchTableInfo(String city, String key, boolean isTableOnly)
 	{
-		String newKey = key.replaceAll("_", "[_]").replaceAll("%", "[%]");
+		String newKey = key.replace("\\", "\\\\").replace("_", "\\_").replace("%", "\\%");
 
 		SQLiteDatabase db = mDb.getReadableDatabase();
 		Cursor tCursor = null;
@@ -114,8 +114,8 @@ public class TableInfoDB {
 			// search_key is matched as a comma-delimited list, so only whole entries match: "abc"
 			// matches ",x,abc,y," but not ",abcd,".
 			String keyLike = "%," + newKey + ",%";
-			String where = "name like ? or file_name like ? " +
-					"or search_key like ? or description like ? ";
+			String where = "name like ? escape '\\' or file_name like ? escape '\\' " +
+					"or search_key like ? escape '\\' or description like ? escape '\\' ";
 			String[] args = new String[] { like, like, keyLike, like };
 			// Limits results to data-table nodes (node_type 1).
 			if (isTableOnly) where = "(" + where + ") and node_type=1";
