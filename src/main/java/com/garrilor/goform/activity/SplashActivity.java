@@ -169,6 +169,7 @@ public class SplashActivity extends Activity {
 			mAnimate.cancel();
 		}
 		mAnimImage.cancelAnimate();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
