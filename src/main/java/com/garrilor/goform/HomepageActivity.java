@@ -116,9 +116,9 @@ public class HomepageActivity extends SlidingActivity {
 		super.onCreate(savedInstanceState);
 		// 首次启动时将assets中的数据库拷贝到databases目录下
 		try {
-			InputStream fis = getResources().getAssets().open("table_file_db");
 			File res = getDatabasePath("table_file_db");
 			if (!res.exists()) {
+				InputStream fis = getResources().getAssets().open("table_file_db");
 				File dir = res.getParentFile();
 				dir.mkdirs();
 				if (!res.exists()) {

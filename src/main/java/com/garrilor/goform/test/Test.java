@@ -281,6 +281,7 @@ public class Test {
             while((line = br.readLine())!=null){
                 sb.append(line);
             }
+            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -302,6 +303,7 @@ public class Test {
             while((line = br.readLine())!=null){
                 sb.append(line);
             }
+            br.close();
             // Cut away anything around the outermost JSON object
             int first = sb.indexOf("{");
             int last = sb.lastIndexOf("}");
