@@ -210,17 +210,18 @@ public class MainHotTableFragment extends BaseFragment implements ShowDialogList
                 // Hot tables whose id already appears among the history rows are skipped, and
                 // history rows stay first. History ids {4,7} with hot ids {1,4,9} give 4(h), 7(h),
                 // 1, 9.
-                if (mHotTableList != null && mHotTableList.size() > 0) {
-                    for (int i = 0; i < mHotTableList.size(); i++) {
+                List<TableInfoBean> hotList = mHotTableList;
+                if (hotList != null && hotList.size() > 0) {
+                    for (int i = 0; i < hotList.size(); i++) {
                         boolean isFound = false;
                         for (HotTableItem hotTable : mTableList) {
-                            if (hotTable.bean.getId() == mHotTableList.get(i).getId()) {
+                            if (hotTable.bean.getId() == hotList.get(i).getId()) {
                                 isFound = true;
                                 break;
                             }
                         }
                         if (!isFound) {
-                            mTableList.add(new HotTableItem(mHotTableList.get(i), false));
+                            mTableList.add(new HotTableItem(hotList.get(i), false));
                         }
                     }
                 }
