@@ -438,8 +438,8 @@ public class TableInfoDB {
 	
 	/**
 	 * Inserts in one transaction. An exception is printed and rolls back the whole batch because
-	 * setTransactionSuccessful is skipped. The return value is list.size() whether or not rows
-	 * were stored, and 0 for a null list.
+	 * setTransactionSuccessful is skipped. The return value is list.size() when the batch is
+	 * stored, and 0 when it is rolled back or the list is null.
 	 */
 	public int insertTableInfo(List<TableInfoBean> list)
 	{
@@ -500,6 +500,7 @@ public class TableInfoDB {
 				}
 
 				db.setTransactionSuccessful();
+				res = list.size();
 			} 
 			catch (Exception e) 
 			{
@@ -507,7 +508,6 @@ public class TableInfoDB {
 			} 
 			finally 
 			{
-				res = list.size();
 				db.endTransaction();
 			}
 
