@@ -65,6 +65,8 @@ public class UserPictureActivity extends BaseActivity implements View.OnClickLis
 	public static final int MODE_CERTIFICATE = 2;
 	public static final String EXTRA_MODE = "key_mode";
 	public static final int REQUEST_CODE_TAKE_PICTURE = 1001;
+	private static final String KEY_CURRENT_PATH = "key_current_path";
+	private static final String KEY_CURRENT_WHICH = "key_current_which";
 
 	int mMode;
 
@@ -127,8 +129,13 @@ public class UserPictureActivity extends BaseActivity implements View.OnClickLis
 			mFetchImageUtil = new FetchImageUtils(this, Constants.CACHE_UPLOAD_PATH);
 			mFetchImageUtil.setCallback(callback);
 		}
-		// Restores the state that onSaveInstanceState stored through the same helper.
+		// Restores the state that onSaveInstanceState stored through the same helper, and the
+		// camera's target file and chosen type.
 		mFetchImageUtil.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPath = savedInstanceState.getString(KEY_CURRENT_PATH);
+			mCurrentWhich = savedInstanceState.getInt(KEY_CURRENT_WHICH);
+		}
 		mImages = new ArrayList<Image>();
 		mSelectedList = new ArrayList<Integer>();
 		
@@ -165,6 +172,8 @@ public class UserPictureActivity extends BaseActivity implements View.OnClickLis
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		mFetchImageUtil.onSaveInstanceState(outState);
+		outState.putString(KEY_CURRENT_PATH, mCurrentPath);
+		outState.putInt(KEY_CURRENT_WHICH, mCurrentWhich);
 	}
 	
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -535,8 +544,12 @@ public class UserPictureActivity extends BaseActivity implements View.OnClickLis
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			Integer position= (Integer) buttonView.getTag();
+			// Binding a recycled checkbox to a selected row fires this too, so a position is
+			// added only once.
 			if (isChecked) {
-				mSelectedList.add(position);
+				if (!mSelectedList.contains(position)) {
+					mSelectedList.add(position);
+				}
 			} else {
 				// position is a boxed Integer, so this calls remove(Object) and drops that value.
 				// An int here would remove by index instead.
@@ -640,7 +653,9 @@ public class UserPictureActivity extends BaseActivity implements View.OnClickLis
 					}
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						image.setImageResource(defaultResid);
+						if (position == (Integer) image.getTag()) {
+							image.setImageResource(defaultResid);
+						}
 					}
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -658,7 +673,9 @@ public class UserPictureActivity extends BaseActivity implements View.OnClickLis
 					}
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						image.setImageResource(defaultResid);
+						if (position == (Integer) image.getTag()) {
+							image.setImageResource(defaultResid);
+						}
 					}
 				});
 			}

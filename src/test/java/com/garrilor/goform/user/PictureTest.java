@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.garrilor.goform.AppTestBase;
@@ -19,6 +21,8 @@ import com.garrilor.goform.camera.CameraActivity;
 import com.garrilor.goform.camera.PreviewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +87,14 @@ public class PictureTest extends AppTestBase {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.delete_btn).getVisibility());
 		click(page, R.id.delete_btn);
 		assertEquals(page.getString(R.string.select_delete_photo), ShadowToast.getTextOfLatestToast());
+		// a ticked row bound again to a recycled unticked cell, then unticked there: nothing is left to delete
+		tapItem(grid, 0);
+		BaseAdapter adapter = (BaseAdapter) grid.getAdapter();
+		((CheckBox) adapter.getView(0, grid.getChildAt(1), grid).findViewById(R.id.check_box)).toggle();
+		ShadowToast.reset();
+		click(page, R.id.delete_btn);
+		assertEquals(page.getString(R.string.select_delete_photo), ShadowToast.getTextOfLatestToast());
+		adapter.notifyDataSetChanged();
 		tapItem(grid, 0);
 		tapItem(grid, 1);
 		click(page, R.id.delete_btn);
@@ -97,13 +109,21 @@ public class PictureTest extends AppTestBase {
 	@Test
 	public void certificatesModeOffersCertificateKinds() throws Exception {
 		login();
-		UserPictureActivity page = launch(UserPictureActivity.class,
-				new Intent(app, UserPictureActivity.class).putExtra(UserPictureActivity.EXTRA_MODE, UserPictureActivity.MODE_CERTIFICATE));
+		ActivityController<UserPictureActivity> controller = Robolectric.buildActivity(UserPictureActivity.class,
+				new Intent(app, UserPictureActivity.class).putExtra(UserPictureActivity.EXTRA_MODE, UserPictureActivity.MODE_CERTIFICATE)).setup();
+		UserPictureActivity page = controller.get();
 		assertEquals(page.getString(R.string.user_certificates_label), text(page, R.id.title));
 		tapItem((GridView) page.findViewById(R.id.gridview), 0);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("身份证正面"));
 		ProfileTest.pick(4);
 		ProfileTest.pick(0);
-		assertEquals(2105, shadowOf(page).getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(2105, camera.requestCode);
+
+		// the system ends the screen while the camera is open, and brings it back for the shot
+		page = controller.recreate().get();
+		shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(camera.intent.getStringExtra(PreviewActivity.EXTRA_FILE_PATH),
+				shadowOf(page).getNextStartedActivityForResult().intent.getData().getPath());
 	}
 }
