@@ -170,11 +170,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                 content = content.trim();
                 String permit = GoFormApplication.getUserPermit();
                 if(!TextUtils.isEmpty(permit)){
-                    // getUserPermit is a comma-separated list. Input is rejected when any entry
-                    // contains it as a substring, so entry "admin" rejects "adm".
+                    // getUserPermit is a comma-separated list. Input is rejected when it contains
+                    // any entry as a substring, so entry "admin" rejects "myadmin".
                     String[] permites = permit.split(",");
                     for(int i=0;i<permites.length;i++){
-                        if(permites[i].contains(content)){
+                        if(content.contains(permites[i])){
                             ToastUtils.showShort(EditInfoActivity.this, R.string.content_permit_error);
                             return ;
                         }

@@ -110,6 +110,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("字数限制：2", submit("nation", "a"));
 		assertEquals("请输入18位身份证号", submit("idNo", "11010119900101123"));
 		assertEquals("邮箱格式不正确", submit("email", "someone.example"));
+		assertEquals("内容含有不允许的词语", submit("nickname", "我是管理员"));
 		assertEquals("内容含有不允许的词语", submit("nickname", "管理员"));
 		// input beyond the byte limit (30 for a nickname, 2 per Chinese character) is refused
 		EditText field = (EditText) edit("nickname", "一二三四五六七八九十一二三四五六").findViewById(R.id.edit_content);
