@@ -186,6 +186,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					resp.user.setUserName(name);
 					resp.user.setPassword(password);
 					GoFormApplication.getInst().setLoginUser(resp.user);
+					SharedPreferences.Editor editor=mSp.edit();
+					editor.putBoolean(SP_KEY_REMINDER, true);
+					editor.putString(SP_KEY_USERNAME, name);
+					editor.putString(SP_KEY_PASSWORD, Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
+					editor.commit();
 					if(gotoUserInfo) {
 						dismissProgressDialog();
 						Intent intent = new Intent(LoginActivity.this, UserInfoActivity.class);
@@ -216,12 +221,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 		});
 		APIClient.execute(api);
-		
-		SharedPreferences.Editor editor=mSp.edit();
-		editor.putBoolean(SP_KEY_REMINDER, true);
-		editor.putString(SP_KEY_USERNAME, name);
-		editor.putString(SP_KEY_PASSWORD, Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
-		editor.commit();
 	}
 	public static void startForResult(Activity activity, int requestCode) {
 		Intent login = new Intent(activity, LoginActivity.class);
