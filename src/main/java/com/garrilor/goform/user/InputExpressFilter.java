@@ -15,10 +15,10 @@ public class InputExpressFilter extends InputFilter.AllCaps{
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
             int dend) {
-        if(source.length()>0){
-            // Only the first character of source is tested. A high surrogate starts a character
-            // outside the BMP, which covers most emoji.
-            int code = source.charAt(0);
+        for(int i = start; i < end; i++){
+            // Each inserted character is tested. A high surrogate starts a character outside the
+            // BMP, which covers most emoji.
+            int code = source.charAt(i);
             Character.UnicodeBlock b = Character.UnicodeBlock.of(code);
             // Reject emoji and symbol input
             if (b == Character.UnicodeBlock.HIGH_SURROGATES ||
