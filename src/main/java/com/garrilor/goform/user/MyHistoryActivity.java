@@ -197,8 +197,8 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onFinished(String url, int result, String filePath) {
 					dismissProgressDialog();
-					// Only result 0 goes on. Any other result just closes the dialog with no
-					// message.
+					// Only result 0 goes on. Any other result closes the dialog with the export
+					// error.
 					if (result == 0) {
 						TableInfoDB mDB = new TableInfoDB(MyHistoryActivity.this);
 						TableInfoBean tInfo = mDB.getTableInfo(bean.getTableId());
@@ -206,11 +206,16 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 						File file = Environment.getExternalStoragePublicDirectory(path);
 						File targetFile = new File(file, tInfo.fileName);
 						// The PDF is opened and the event submitted only when the file exists at
-						// the path built from the stored table info. Otherwise nothing is shown.
+						// the path built from the stored table info. Otherwise the export error
+						// is shown.
 						if (targetFile.exists()) {
 							BigDataMgr.submitEvent(BigDataEvent.SHOW_FORM_BY_HISTORY, bean.getFormName());
 							Util.openTablePdf(MyHistoryActivity.this, bean.getTableId(), 2);
+						} else {
+							visitServerDataFail(R.string.export_pdf_error);
 						}
+					} else {
+						visitServerDataFail(R.string.export_pdf_error);
 					}
 				}
 			}, null);
@@ -293,6 +298,7 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 
 			if (table == null) {
 				holder.desc.setVisibility(View.GONE);
+				holder.arrow.setVisibility(View.GONE);
 				holder.image.setImageResource(R.drawable.icon_hot_table_defualt_n);
 				holder.name.setText(bean.getFormName());
 			} else {
