@@ -208,6 +208,9 @@ public final class UmengLoginAndShare {
 					APIClient.execute(api);
 				} else {
 					GoLog.d("TestData", "发生错误：" + status);
+					if (handler != null) {
+						handler.sendEmptyMessage(-1);
+					}
 				}
 			}
 		});

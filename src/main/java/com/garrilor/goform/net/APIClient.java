@@ -75,7 +75,7 @@ public class APIClient {
 			sClient.put(getAbsoluteUrl(api.getUrl()), api.getRequestParams(), api.getResponseHandler());
 			break;
 		case BaseServerAPI.HTTP_REQUEST_TYPE_DELETE:
-			sClient.delete(api.getUrl(), api.getResponseHandler());
+			sClient.delete(getAbsoluteUrl(api.getUrl()), api.getResponseHandler());
 			break;
 		}
 	}

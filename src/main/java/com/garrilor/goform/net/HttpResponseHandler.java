@@ -110,9 +110,8 @@ public class HttpResponseHandler extends JsonHttpResponseHandler {
 			UmengLoginAndShare.login(SHARE_MEDIA.SINA, context, null);
 		} else if ("wechat".equals(userType)) {// 微信登录
 			UmengLoginAndShare.login(SHARE_MEDIA.WEIXIN, context, null);
-		} else {
-			onRealSuccess(response);
 		}
+		onRealSuccess(response);
 
 	}
 	
