@@ -25,6 +25,9 @@ public class FilledFormUploadCache {
 
 	private List<FilledFormUpLoadTask> mTaskArr = new ArrayList<FilledFormUpLoadTask>();
 
+	/** True while the head's request runs, so a second start message does not send it again. */
+	private boolean uploading = false;
+
 	/**
 	 * A plain Handler binds to the looper of the thread that builds it. That is the thread making
 	 * the first getInstance call, and message 1 runs an upload there.
@@ -94,6 +97,9 @@ public class FilledFormUploadCache {
 		BaseServerAPI saveFormAnswerQuery = null;
 		FilledFormUpLoadTask task = null;
 		synchronized (mTaskArr) {
+			if (uploading)
+				return;
+			uploading = true;
 			// The head is only read here, not removed, so it stays queued while its request runs.
 			task = mTaskArr.get(0);
 			saveFormAnswerQuery = new SaveFormAnswerAPI(task.tableId,
@@ -105,6 +111,9 @@ public class FilledFormUploadCache {
 			public void OnRemoteApiFinish(BasicResponse apiResponse,
 					String displayErrMessage) {
 
+				synchronized (mTaskArr) {
+					uploading = false;
+				}
 				// On a null response the task stays at the head and no new message is sent. It is
 				// tried again only when another message 1 arrives, such as from the next addTask.
 				if (null == apiResponse)

@@ -262,6 +262,20 @@ public class FillFormActivityTest extends AppTestBase {
 		cache.addTask(102, "行政许可申请表", new HashMap<String, FillFormAnswer>());
 		waitFor(() -> cache.getFormUploadCacheData(101) == null);
 		assertEquals("赵六", saved(101).get("101_1"));
+
+		// two tasks queued before the first reply: each is sent once
+		a.setForm_value("孙七");
+		FillFormAnswer b = new FillFormAnswer();
+		b.setForm_index("108_1");
+		b.setForm_value("周八");
+		Map<String, FillFormAnswer> other = new HashMap<String, FillFormAnswer>();
+		other.put("108_1", b);
+		cache.addTask(101, "办理进京证录入信息登记表", answers);
+		cache.addTask(108, "中国公民出入境证件申请表", other);
+		waitFor(() -> cache.getFormUploadCacheData(108) == null);
+		settle(500);
+		assertEquals("孙七", saved(101).get("101_1"));
+		assertEquals("周八", saved(108).get("108_1"));
 	}
 
 	private static void type(EditText e, int key) {
@@ -284,6 +298,11 @@ public class FillFormActivityTest extends AppTestBase {
 		assertEquals("12345678901234567x", id.getText().toString().toLowerCase());
 		name.setText("一二三四五六七八九十一二三四五六七八九十多");
 		assertEquals(20, name.getText().length()); // max_length 20
+		ListView rows = (ListView) row(form, FillFormInputEditorView.class, 0).getParent();
+		int last = rows.getChildCount() - 1;
+		rows.performItemClick(rows.getChildAt(last), rows.getFirstVisiblePosition() + last, 0); // the footer row beside its button
+		idle();
+		assertEquals(0, ((ViewPager) form.findViewById(R.id.pager)).getCurrentItem());
 		click(form, R.id.nextBtn);
 		idleFor(500);
 		EditText plate = input(form, 0);

@@ -553,8 +553,14 @@ public  synchronized void onlyExpandDirectChildren(FormBean parent) {
 
                 // local type 10000 with answer "0": show all children
                 if (id != null && "0".equals(id.getAnswer()) && id.getLocal_type() == 10000) {
+                    boolean shown = false;
                     for (InMemoryTreeNode<FormBean> child : children) {
+                        shown |= !child.isVisible();
                         child.setVisible(true);
+                    }
+                    // Children made visible here change the visible list.
+                    if (shown) {
+                        internalDataSetChanged();
                     }
                 }
 

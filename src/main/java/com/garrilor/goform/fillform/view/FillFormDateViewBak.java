@@ -120,10 +120,10 @@ public class FillFormDateViewBak extends FillFormBaseView {
         } else {
             Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
-            int month = c.get(Calendar.MONTH) - 1;
+            int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DATE);
             datePicker.init(year, month, day, changedListener);
-            String dateStr = getDateStr(year, month, day);
+            String dateStr = getDateStr(year, month + 1, day);
             mFormBean.setAnswer(String.valueOf(dateStrToLong(dateStr)));
         }
     }

@@ -129,7 +129,7 @@ public class FillFormInputEditorView extends FillFormBaseView {
     }
 
     /**
-     * Called after every edit. For type 1002 the allowed set widens to letters and digits once the
+     * Called after every edit. For type 1002 the allowed set widens to digits and x or X once the
      * text reaches 17 characters, and shrinks back to digits below that.
      */
     private void resetEditText(Editable s) {
@@ -138,7 +138,7 @@ public class FillFormInputEditorView extends FillFormBaseView {
             case 1002:
                 if (s != null && s.length() >= 17) {
                     editText.setKeyListener(DigitsKeyListener
-                            .getInstance("abcdefghigklmnopqrstuvwxyzQWERTYUIOPASDFGHJKLZXCVBNM0123456789"));
+                            .getInstance("xX0123456789"));
                 } else {
                     editText.setKeyListener(DigitsKeyListener
                             .getInstance("0123456789"));

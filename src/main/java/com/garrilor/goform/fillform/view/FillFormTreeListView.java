@@ -37,6 +37,7 @@ public class FillFormTreeListView extends ListView {
 		// Defaults to true when the attribute is absent, including when attrs is null from the
 		// one-argument constructor.
 		handleTrackballPress = a.getBoolean(5, true);
+		a.recycle();
 	}
 
 	

@@ -361,6 +361,9 @@ public class FillFormTreeViewAdapter extends BaseAdapter {
 	public void handleItemClick(View view, Object id) {
 		@SuppressWarnings("unchecked")
 		InMemoryTreeNode<FormBean> idTree = (InMemoryTreeNode<FormBean>) id;
+		// The footer and the empty rows carry no tag.
+		if (idTree == null)
+			return;
 		expandCollapse(idTree.getId());
 
 	}
