@@ -467,7 +467,8 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
 		// Every fragment passed here must extend BaseFragment, or this cast throws. It is set
 		// before commit, so callers can use it right away.
 		mCurrentFrag = (BaseFragment)fragment;
-		ft.commit();
+		// The detail can arrive after the screen has saved its state, once the user has left it.
+		ft.commitAllowingStateLoss();
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class ProcessSimpleContentFragment extends BaseProcessFragment<ProcessSte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A non-empty step list picks the list layout. An empty or missing list falls back to the
         // content text alone.
-        if (((ProcessStepNormal) step).getList() != null && ((ProcessStepNormal) step).getList().size() != 0) {
+        if (list != null && list.size() != 0) {
             View view = inflater.inflate(R.layout.frag_process_listview, null);
             listTitle = (TextView) view.findViewById(R.id.list_title);
             titleIcon = (ImageView) view.findViewById(R.id.toggle_icon);

@@ -94,6 +94,8 @@ public class ProcessTableListFragment extends BaseProcessFragment implements Ada
                 mListView.setEmptyView(mEmptyView);
             } else {
                 mListView.setEmptyView(null);
+                // Clearing the link leaves the empty view as it was, so it is hidden here.
+                mEmptyView.setVisibility(View.GONE);
             }
             if(mAdapter != null){
                 mAdapter.notifyDataSetChanged();

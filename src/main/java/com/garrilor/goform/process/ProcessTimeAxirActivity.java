@@ -84,12 +84,13 @@ public class ProcessTimeAxirActivity extends BaseActivity implements View.OnClic
 		bundle.putInt(ProcessTimeAxirFragment.EXTRA_POSITION, mCurrentPosition);
 		bundle.putSerializable(ProcessTimeAxirFragment.EXTRA_PROCESS, processBean);
 		// The listener is set before the transaction is committed, so it is already in place when
-		// the fragment reports its first step while building its view.
+		// the fragment reports its first step while building its view. Replace drops the fragment
+		// that a recreated screen restores, which has no listener.
 		mFragment = (ProcessTimeAxirFragment) Fragment.instantiate(this,ProcessTimeAxirFragment.class.getName(),bundle);
 		mFragment.setOnStepSelectedLsitener(stepSelectedListener);
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		ft.add(R.id.process_container, mFragment);
+		ft.replace(R.id.process_container, mFragment);
 		ft.commit();
 		
 		

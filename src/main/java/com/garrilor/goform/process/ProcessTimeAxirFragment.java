@@ -64,11 +64,11 @@ public class ProcessTimeAxirFragment extends BaseProcessFragment implements
 		pagerSlidingTabStrip.setViewPager(mViewPager);
 		
 		// ViewPager does not report a selection when the item is already current, for example
-		// position 0. The host is therefore told the first step directly. mCurrentPosition must be
-		// a valid index into the list.
+		// position 0. The host is therefore told the first step directly, when there is a step.
+		// mCurrentPosition must then be a valid index into the list.
 		mViewPager.setCurrentItem(mCurrentPosition);
 		
-		if(stepSelectedListener!=null){
+		if(stepSelectedListener!=null&&mAdapter.getCount()>0){
 			stepSelectedListener.onStepSelected(mStempList.get(mCurrentPosition));
 		}
 		return view;

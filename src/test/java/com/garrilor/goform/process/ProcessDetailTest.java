@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +21,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.lanreren.pdfdroid.PdfViewerActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +68,7 @@ public class ProcessDetailTest extends ProcessTestBase {
 		runHeld();
 		ListView tables = list(detail.findViewById(R.id.process_container));
 		assertEquals(Arrays.asList("办理进京证录入信息登记表"), rows(tables));
+		assertTrue(!detail.findViewById(R.id.empty_title).isShown());
 		clickRow(tables, 0);
 		Intent pdf = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
@@ -88,6 +93,21 @@ public class ProcessDetailTest extends ProcessTestBase {
 		View empty = detail.findViewById(R.id.empty_title);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(detail.getString(R.string.no_table), texts(empty).trim());
+	}
+
+	@org.junit.Test
+	public void detailArrivingWhileInBackgroundShowsOnReturn() throws Exception {
+		installDatabase();
+		ProcessInfoDB.getInst().insertOrUpdateProcessDetail(Test.getProcessStemp(201));
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Activity host = launch(Activity.class);
+		ProcessDetailActivity.start(host, 201, "办理进京证");
+		ActivityController<ProcessDetailActivity> screen = Robolectric.buildActivity(ProcessDetailActivity.class, started(host)).setup();
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		runHeld();
+		final ProcessDetailActivity detail = screen.start().resume().get();
+		waitFor(() -> list(detail.findViewById(R.id.process_container)) != null
+				&& list(detail.findViewById(R.id.process_container)).getCount() > 0);
 	}
 
 	@org.junit.Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,12 +17,17 @@ import android.widget.ListView;
 
 import com.garrilor.goform.R;
 import com.garrilor.goform.db.ProcessInfoDB;
+import com.garrilor.goform.process.step.ProcessBaseStep;
 
 import org.junit.Test;
 import org.lanreren.pdfdroid.PdfViewerActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProcessTimeAxirTest extends ProcessTestBase {
@@ -78,5 +85,35 @@ public class ProcessTimeAxirTest extends ProcessTestBase {
 		click(detail, R.id.material_close);
 		idleFor(500);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void recreatedTimelineKeepsOneStepPager() throws Exception {
+		ProcessDetailActivity detail = openLoaded(201, "办理进京证");
+		clickRow(list(detail.findViewById(R.id.process_container)), 1);
+		ActivityController<ProcessTimeAxirActivity> screen = Robolectric.buildActivity(ProcessTimeAxirActivity.class, started(detail)).setup();
+		idleFor(1000);
+		screen.recreate(); // e.g. a rotation
+		idleFor(1000);
+		int pagers = 0;
+		for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+			pagers += f instanceof ProcessTimeAxirFragment ? 1 : 0;
+		}
+		assertEquals(1, pagers);
+	}
+
+	@Test
+	public void stepFragmentsWithoutStepsShowNoPagesAndPlainContent() throws Exception {
+		FragmentActivity host = launch(FragmentActivity.class);
+		ProcessTimeAxirFragment timeline = new ProcessTimeAxirFragment();
+		final List<ProcessBaseStep<?>> told = new ArrayList<ProcessBaseStep<?>>();
+		timeline.setOnStepSelectedLsitener(told::add);
+		ProcessSimpleContentFragment content = new ProcessSimpleContentFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, timeline)
+				.add(android.R.id.content, content).commit();
+		idle();
+		assertEquals(0, ((ViewPager) timeline.getView().findViewById(R.id.pager)).getAdapter().getCount());
+		assertTrue(told.isEmpty());
+		assertTrue(content.getView().findViewById(R.id.content) != null);
 	}
 }
