@@ -67,7 +67,7 @@ public class DatePickerView extends LinearLayout implements
 		mMonthView = getWheelView(ID_MONTH, new NumericWheelAdapter(getContext(), 1,
 				12), month, getResources().getString(R.string.month));
 		// The day wheel starts with the length of the current month; updateDateView resizes it
-		// when the year or month changes.
+		// when the year or month changes, or init sets a date.
 		mDayView = getWheelView(ID_DAY, new NumericWheelAdapter(getContext(), 1,
 				c.getActualMaximum(Calendar.DATE)), day - 1, getResources().getString(R.string.day));
 
@@ -98,7 +98,7 @@ public class DatePickerView extends LinearLayout implements
 	}
 
 	/**
-	 * Only moves the wheels; the day wheel keeps the length it already has.
+	 * Moves the wheels and sizes the day wheel to the given month.
 	 */
 	public void init(int year, int month, int day) {
 		this.year = year;
@@ -107,7 +107,7 @@ public class DatePickerView extends LinearLayout implements
 
 		mYearView.setCurrentItem(year - MIN_YEAR);
 		mMonthView.setCurrentItem(month);
-		mDayView.setCurrentItem(day - 1);
+		updateDateView();
 	}
 
 	@Override
@@ -132,8 +132,7 @@ public class DatePickerView extends LinearLayout implements
 
 	private int adjustMaxDay() {
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.YEAR, year);
-		c.set(Calendar.MONTH, month);
+		c.set(year, month, 1);
 		int max = c.getActualMaximum(Calendar.DATE);
 		if (day > max) {
 			day = max;

@@ -19,6 +19,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -28,6 +29,7 @@ import com.garrilor.goform.R;
 import com.garrilor.goform.bean.UserBean;
 import com.garrilor.goform.net.api.GetUserInfoAPI;
 import com.garrilor.goform.net.api.UserUpdateAPI;
+import com.garrilor.goform.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -147,6 +149,25 @@ public class ProfileTest extends AppTestBase {
 		UserBean server = serverUser(account[0]);
 		assertEquals("1", server.getSex());
 		assertEquals(loginUser().getValue("birth"), server.getValue("birth"));
+	}
+
+	@Test
+	public void birthdayDialogOpensOnTheStoredDateWithItsMonthsDays() throws Exception {
+		String[] account = login();
+		UserBean change = new UserBean(loginUser().getUid(), account[0]);
+		Calendar birth = Calendar.getInstance();
+		birth.set(2024, Calendar.FEBRUARY, 10);
+		change.setValue("birth", String.valueOf(birth.getTimeInMillis()));
+		call(new UserUpdateAPI(change));
+		UserInfoActivity profile = launch(UserInfoActivity.class);
+		waitFor(() -> "2024年2月10日".equals(text(profile, R.id.user_birthday_text)));
+
+		click(profile, R.id.user_birthday_layout);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		idle();
+		WheelView days = (WheelView) ((ViewGroup) dialog.findViewById(R.id.date_picker)).getChildAt(2);
+		assertEquals(29, days.getViewAdapter().getItemsCount());
+		assertEquals(9, days.getCurrentItem());
 	}
 
 	/** Whether the header shows a 320 by 320 avatar other than the one given. */
