@@ -39,11 +39,11 @@ public class EditTextLimited extends EditText {
 	}
 
 	public EditTextLimited(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.editTextStyle);
 	}
 
 	public EditTextLimited(Context context) {
-		this(context, null, 0);
+		this(context, null, android.R.attr.editTextStyle);
 	}
 
 	public void setInputLister(OnInputListener listener) {

@@ -1,5 +1,6 @@
 package com.garrilor.sdk.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -82,6 +83,10 @@ public class GoformAlertDialog extends Dialog {
 
             @Override  
             public void run() {  
+                // The owner may have finished during the delay; its window can't take the dialog.
+                if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
+                    return;
+                }
                 GoformAlertDialog.super.show();
                 if (mBuilder != null && mBuilder.mEditText != null) {
                     mHandler.postDelayed(new Runnable(){
@@ -105,6 +110,8 @@ public class GoformAlertDialog extends Dialog {
 	
 	@Override
 	public void dismiss() {
+		// A show or keyboard still pending would otherwise bring the dialog back.
+		mHandler.removeCallbacksAndMessages(null);
 		super.dismiss();
 	}
 	
@@ -122,7 +129,7 @@ public class GoformAlertDialog extends Dialog {
 		
 	    private View mView;
 	    
-	    private String mEditTextContent;
+	    private CharSequence mEditTextContent;
 	    private EditTextLimited mEditText;
 	    
 	    private int mViewSpacingLeft;
@@ -131,11 +138,11 @@ public class GoformAlertDialog extends Dialog {
 	    private int mViewSpacingBottom;
 	    private boolean mViewSpacingSpecified = false;
 	    
-	    private String mButtonPositiveText;
+	    private CharSequence mButtonPositiveText;
 	    private DialogInterface.OnClickListener mButtonPositiveListener;
-	    private String mButtonNeutralText;
+	    private CharSequence mButtonNeutralText;
 	    private DialogInterface.OnClickListener mButtonNeutralListener;
-	    private String mButtonNegativeText;
+	    private CharSequence mButtonNegativeText;
 	    private DialogInterface.OnClickListener mButtonNegativeListener;
 	    private Button mButtonPositive;
 	    private Button mButtonNeutral;
@@ -231,9 +238,7 @@ public class GoformAlertDialog extends Dialog {
 	    }
 		
 		public Builder setPositiveButton(int positiveButtonText, DialogInterface.OnClickListener listener) {
-		    // Only plain-text resources fit the String cast, because getText returns a styled
-		    // CharSequence for marked-up strings.
-		    this.mButtonPositiveText = (String) mContext.getText(positiveButtonText);
+		    this.mButtonPositiveText = mContext.getText(positiveButtonText);
 		    this.mButtonPositiveListener = listener;
 		    return this;
 		}
@@ -245,19 +250,19 @@ public class GoformAlertDialog extends Dialog {
 		}
 		
 		public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-		    this.mButtonNeutralText = (String) mContext.getText(textId);
+		    this.mButtonNeutralText = mContext.getText(textId);
 		    this.mButtonNeutralListener = listener;
 		    return this;
 		}
 
 		public Builder setNeutralButton(CharSequence text,DialogInterface.OnClickListener listener) {
-		    this.mButtonNeutralText = (String) text;
+		    this.mButtonNeutralText = text;
 		    this.mButtonNeutralListener = listener;
 		    return this;
 		}
 		
 		public Builder setNegativeButton(int negativeButtonText,DialogInterface.OnClickListener listener) {
-		    this.mButtonNegativeText = (String) mContext.getText(negativeButtonText);
+		    this.mButtonNegativeText = mContext.getText(negativeButtonText);
 		    this.mButtonNegativeListener = listener;
 		    return this;
 		}
@@ -269,7 +274,7 @@ public class GoformAlertDialog extends Dialog {
 		}
 		
 		public Builder setEditText(int text) {
-		    this.mEditTextContent = (String) mContext.getText(text);
+		    this.mEditTextContent = mContext.getText(text);
 		    return this;
 		}
 		

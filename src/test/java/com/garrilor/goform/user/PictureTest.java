@@ -1,6 +1,8 @@
 package com.garrilor.goform.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -19,6 +22,8 @@ import com.garrilor.goform.R;
 import com.garrilor.goform.bean.UserBean;
 import com.garrilor.goform.camera.CameraActivity;
 import com.garrilor.goform.camera.PreviewActivity;
+import com.garrilor.sdk.widget.EditTextLimited;
+import com.garrilor.sdk.widget.GoformAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +109,23 @@ public class PictureTest extends AppTestBase {
 		assertEquals(page.getString(R.string.edit), text(page, R.id.right_btn));
 		user = ProfileTest.serverUser(account[0]);
 		assertTrue(TextUtils.isEmpty(user.getValue("photo_1inch")) && TextUtils.isEmpty(user.getValue("photo_small2inch")));
+	}
+
+	@Test
+	public void alertDialogTakesStyledTextAndStaysClosedWhenDismissedOrItsScreenEndsBeforeItShows() throws Exception {
+		login();
+		UserPictureActivity page = launch(UserPictureActivity.class,
+				new Intent(app, UserPictureActivity.class).putExtra(UserPictureActivity.EXTRA_MODE, UserPictureActivity.MODE_PICTURE));
+		GoformAlertDialog dismissed = new GoformAlertDialog.Builder(page).setMessage(R.string.delete_images)
+				.setNeutralButton(new SpannableString("稍后"), null).setNegativeButton(R.string.cancel, null).show();
+		dismissed.dismiss();
+		idleFor(500);
+		assertFalse(dismissed.isShowing());
+		GoformAlertDialog pending = new GoformAlertDialog.Builder(page).setMessage(R.string.delete_images).show();
+		page.finish();
+		idleFor(500);
+		assertFalse(pending.isShowing());
+		assertNotNull(new EditTextLimited(page).getBackground());
 	}
 
 	@Test
