@@ -26,12 +26,15 @@ import com.garrilor.goform.net.api.AddCommentAPI;
 import com.garrilor.goform.net.api.AddPraiseAPI;
 import com.garrilor.goform.user.CollectionTest;
 import com.garrilor.goform.user.ProfileTest;
+import com.garrilor.goform.widget.gallery.GalleryAdapter;
+import com.garrilor.goform.widget.gallery.MGalleryView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** Comments of a table or a process (CommentActivity, CommentSendActivity, CommentImageActivity). */
 public class CommentTest extends AppTestBase {
@@ -191,5 +194,19 @@ public class CommentTest extends AppTestBase {
 		assertEquals(CommentImageActivity.class.getName(), full.getComponent().getClassName());
 		assertTrue(full.getStringExtra("imageUrl").endsWith(".jpg"));
 		assertFalse(launch(CommentImageActivity.class, full).isFinishing());
+	}
+
+	@Test
+	public void galleryWithNeighboursShowsTheSelectedPicture() {
+		CommentImageActivity page = launch(CommentImageActivity.class, new Intent(app, CommentImageActivity.class));
+		MGalleryView gallery = page.mMoveViewGroup;
+		gallery.setLeftRightCache(1);
+		gallery.setAdapter(new GalleryAdapter(page, Arrays.asList("", "", "")));
+		gallery.setSelection(1);
+		gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		gallery.layout(0, 0, 480, 800);
+		assertEquals(3, gallery.getChildCount());
+		assertEquals(gallery.getChildAt(1).getLeft(), gallery.getScrollX());
 	}
 }

@@ -198,10 +198,12 @@ public class MGalleryView extends ViewGroup implements View.OnTouchListener {
 		int childRight = childLeft + child.getMeasuredWidth();
 		int childbottom = childTop + child.getMeasuredHeight();
 		child.layout(childLeft, childTop, childRight, childbottom);
-		// This runs for every child, so after the loop the scroll position and
-		// mLastHorizontalScrollOffset hold the last laid-out child's left edge.
-		mLastHorizontalScrollOffset = childLeft;
-		scrollTo(mLastHorizontalScrollOffset, 0);
+		// The scroll position and mLastHorizontalScrollOffset follow the selected child's left
+		// edge.
+		if (firstVisibilityChildPosition + i == mSelectPosition) {
+		    mLastHorizontalScrollOffset = childLeft;
+		    scrollTo(mLastHorizontalScrollOffset, 0);
+		}
 
 		// The flag is cleared after the first child, so the scroll adjustment runs once per
 		// setIsConfigurationChanged call.
@@ -465,7 +467,7 @@ public class MGalleryView extends ViewGroup implements View.OnTouchListener {
 	    FrameLayout childAt = (FrameLayout) getChildAt(i);
 	    MImageView imageView = (MImageView) childAt
 		    .findViewById(R.id.image_view);
-	    if ((Integer) (imageView.getTag()) == mSelectPosition) {
+	    if (Integer.valueOf(mSelectPosition).equals(imageView.getTag())) {
 		return childAt;
 	    }
 	}
