@@ -19,7 +19,7 @@ public class BubbleButton extends Button implements BubbleController.BubbleTarge
 	}
 
 	public BubbleButton(Context context, AttributeSet attrs) {
-		super(context, attrs, 0);
+		super(context, attrs, android.R.attr.buttonStyle);
 		init();
 	}
 

@@ -33,6 +33,10 @@ public class BubbleController {
 
 	public void onStatePressed(boolean pressed) {
 		if (pressed) {
+			// A press before release keeps the tinted copies already shown.
+			if (mDrawable != null) {
+				return;
+			}
 			// The originals are kept so that release can restore them. The tinted bitmaps are kept
 			// in mTempBitmap so that release can recycle them.
 			mDrawable = mTarget.getOriginalDrawable();
@@ -62,6 +66,7 @@ public class BubbleController {
 						mTempBitmap[i] = null;
 					}
 				}
+				mDrawable = null;
 			}
 		}
 	}

@@ -41,7 +41,8 @@ public class BubbleImageView extends ImageView implements BubbleController.Bubbl
 	@Override
 	public void setPressed(boolean pressed) {
 		super.setPressed(pressed);
-		mController.onStatePressed(pressed);
+		// A selected view keeps its overlay after release.
+		mController.onStatePressed(pressed || isSelected());
 	}
 
 	@Override
