@@ -21,6 +21,7 @@ import com.garrilor.sdk.image.loader.DisplayImageOptions;
 import com.garrilor.sdk.image.loader.ImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -132,7 +133,9 @@ public class MyHotGridView extends LinearLayout implements View.OnClickListener{
 					ImageLoader.getInstance().displayImage(table.icon, iconIv, mDisplayOptions);
 				}else{
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(table.icon));
+						InputStream in = getResources().getAssets().open(table.icon);
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						// An asset that cannot be decoded also falls back to the default icon.
 						if (bitmap == null)
 						{

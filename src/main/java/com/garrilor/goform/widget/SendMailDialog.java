@@ -88,6 +88,7 @@ public class SendMailDialog extends Dialog implements View.OnClickListener{
         }
         cursor.moveToFirst();
         String contactId=cursor.getString(contactId_idx);
+        cursor.close();
 
         String str="";
         Cursor emails = getContext().getContentResolver().query(Email.CONTENT_URI,null,Email.CONTACT_ID+"="+contactId,null,null);
@@ -97,6 +98,7 @@ public class SendMailDialog extends Dialog implements View.OnClickListener{
         	int email_idx = emails.getColumnIndex(Email.DATA1);
         	str=emails.getString(email_idx);
         }
+        emails.close();
         return str;
     }
     
