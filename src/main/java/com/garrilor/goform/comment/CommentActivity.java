@@ -110,6 +110,12 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
 
     int startPage = 1;
     boolean loadedAll = false;
+    /**
+     * Number of the latest request for newest comments, and whether it is still pending. A response
+     * to an earlier request, which a refresh has replaced, is dropped.
+     */
+    int commentsRequest;
+    boolean loadingComments;
     int totalCount;
 
     /**
@@ -222,10 +228,16 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
                 loadedAll = false;
                 mListView.setRefreshing();
             }
+            final int request = ++commentsRequest;
+            loadingComments = true;
             GetCommentsAPI api = new GetCommentsAPI(id, getCommentType(), start, DEFAULT_PAGE_SIZE);
             api.setCallback(new APIFinishCallback() {
                 @Override
                 public void OnRemoteApiFinish(BasicResponse response, String displayErrMessage) {
+                    if (request != commentsRequest) {
+                        return;
+                    }
+                    loadingComments = false;
                     mListView.onRefreshComplete();
                     if (response != null) {
                         GetCommentsAPIResponse resp = (GetCommentsAPIResponse) response;
@@ -727,9 +739,9 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
             // When scrolling stops with the last row visible, the next page is requested unless
-            // the last page came back short.
+            // the last page came back short or a request is still pending.
             if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                if (!loadedAll) {
+                if (!loadedAll && !loadingComments) {
                     loadAllComments(true);
                 }
             }

@@ -104,8 +104,12 @@ public class CommentTest extends AppTestBase {
 		CollectionTest.row(list, list.getCount() - 1);
 		list.setSelection(list.getCount() - 1);
 		CollectionTest.row(list, list.getCount() - 1);
+		// stopped there twice before the page came: it is asked for and added once
+		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> page.mAdapter.getCount() == 14);
+		settle(500);
+		assertEquals(14, page.mAdapter.getCount());
 		assertEquals("第0条", text(row(page, 13), R.id.comment_content));
 		assertEquals(0, list.getFooterViewsCount());
 
@@ -116,6 +120,19 @@ public class CommentTest extends AppTestBase {
 		waitFor(() -> page.mAdapter.getCount() == 12);
 		assertEquals("新的一条", text(row(page, 2), R.id.comment_content));
 		assertEquals("我", text(row(page, 2), R.id.comment_name));
+
+		// refreshed while the next page was on its way: the first page shows, and the next stop asks for page 2
+		list.setSelection(list.getCount() - 1);
+		CollectionTest.row(list, list.getCount() - 1);
+		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(300);
+		page.onPullDownToRefresh(page.mListView);
+		settle(500);
+		assertEquals(12, page.mAdapter.getCount());
+		list.setSelection(list.getCount() - 1);
+		CollectionTest.row(list, list.getCount() - 1);
+		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> page.mAdapter.getCount() == 15);
 	}
 
 	@Test
