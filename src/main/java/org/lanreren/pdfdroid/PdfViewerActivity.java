@@ -572,9 +572,12 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
             GoLog.d("header=" + header);
             // The file name to download under comes from the Content-Disposition header, whose name
             // is matched in any case, as HTTP defines
-            List<String> c_dis = Collections.singletonList(conn.getHeaderField("Content-Disposition"));
+            String disposition = conn.getHeaderField("Content-Disposition");
+            List<String> c_dis = disposition == null ? Collections.<String>emptyList()
+                : Collections.singletonList(disposition);
             // A Content-Disposition value that yields a usable name starts the download and the
             // share; a value whose name decodes to null is skipped.
+            boolean started = false;
             for (int i = 0; i < c_dis.size(); i++) {
               String item = c_dis.get(i);
               int index = item.indexOf("filename=");
@@ -594,7 +597,7 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
               final String shareName = name;
               GoLog.d(name);
               FileDownloadManager manager = FileDownloadManager.getInstance();
-              manager.startDownloadFile(fileUrl, name,
+              started |= manager.startDownloadFile(fileUrl, name,
                   new FileDownloadManager.OnDownloadFinishedListener() {
                     @Override
                     public void onFinished(String url, int result,
@@ -614,6 +617,10 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
                       }
                     }
                   });
+            }
+            // Without a download (no header or no usable name) nothing is shared
+            if (!started) {
+              dismissProgressDialog();
             }
             conn.disconnect();
 

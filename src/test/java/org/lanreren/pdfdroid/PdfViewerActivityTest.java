@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import com.garrilor.goform.net.api.ExportPdfAPI;
 import com.garrilor.goform.net.api.GetFavoriteAPI;
 import com.garrilor.goform.net.api.SaveFormAnswerAPI;
 import com.garrilor.goform.process.ProcessDetailActivity;
+import com.garrilor.goform.widget.ProgressiveDialog;
 import com.garrilor.goform.user.LoginActivity;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -233,6 +235,22 @@ public class PdfViewerActivityTest extends AppTestBase {
 		String post = UMSocialService.posts().get(UMSocialService.posts().size() - 1);
 		assertTrue(post, post.startsWith("SINA: ") && post.contains("领取独生子女父母光荣证申请书") && post.contains("shareFile?id=104"));
 		assertEquals(viewer.getString(R.string.share_succes), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharingAFilledFormThatTheServerLacksClosesTheProgress() throws Exception {
+		installDatabase();
+		File filled = local(105, false, true);
+		filled.getParentFile().mkdirs();
+		Files.write(filled.toPath(), served("105.pdf"));
+		// no one logged in: the server has no filled form of this device to share
+		PdfViewerActivity viewer = open(105, 2);
+		click(viewer, R.id.bottom_left_btn);
+		tap(ShadowDialog.getLatestDialog(), R.id.share_local_app);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressiveDialog);
+		waitFor(() -> !progress.isShowing());
+		assertNull(shadowOf(viewer).getNextStartedActivity());
 	}
 
 	/** The newest mail in the server's outbox. */
