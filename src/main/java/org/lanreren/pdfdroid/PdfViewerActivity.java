@@ -858,6 +858,7 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
     }
     cursor.moveToFirst();
     contactId = cursor.getString(contactIdIndex);
+    cursor.close();
 
     Cursor cur = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
         ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + contactId, null, null);
@@ -866,6 +867,7 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
       int address = cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
       string = cur.getString(address);
     }
+    cur.close();
     return string;
   }
 

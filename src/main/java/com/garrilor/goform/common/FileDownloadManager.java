@@ -140,6 +140,7 @@ public class FileDownloadManager {
 			@Override
 			public void run() {
 				InputStream is = null;
+				FileOutputStream fos = null;
 		        try { 
 		            URL myURL = new URL(url);
 		            URLConnection conn = myURL.openConnection();
@@ -156,7 +157,7 @@ public class FileDownloadManager {
                         	finishListener.onFinished(url, RESULT_FAILED, path);
                         }else{
                             Log.d("filePath", path);
-                            FileOutputStream fos = new FileOutputStream(path);
+                            fos = new FileOutputStream(path);
                             byte[] buf =new byte[1024];
                             int numread;
                             long downLoadFileSize = 0;
@@ -188,6 +189,10 @@ public class FileDownloadManager {
                     // Any exception, including one part way through writing, reports RESULT_FAILED
                     // with the same path.
                     finishListener.onFinished(url, RESULT_FAILED, path);
+                } finally {
+                    // Closed on every path; a second close after the ones above does nothing
+                    try { if (fos != null) fos.close(); } catch (IOException e) { }
+                    try { if (is != null) is.close(); } catch (IOException e) { }
                 }
 		    }
 		    
@@ -587,9 +592,9 @@ public class FileDownloadManager {
 	    long size = 0;  
 	    if (file.isDirectory()) {  
 	        File flist[] = file.listFiles();  
-	        for (int i = 0; i < flist.length; i++) {  
+	        for (int i = 0; flist != null && i < flist.length; i++) {  
 	            File f = flist[i];  
-	            size = (int) (size + getFileSize(f));  
+	            size = size + getFileSize(f);  
 	        }  
 	    } else {  
 	        FileInputStream fin;

@@ -215,6 +215,7 @@ public class ShareToWeixinHelper {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissProgressDialog();
 			}
 
 		} else {
