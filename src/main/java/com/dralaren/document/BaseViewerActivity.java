@@ -569,10 +569,10 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
   /**
    * 1 means success and -1 means failure. Any other code shows nothing.
    */
-  public void onPrintResult(int arg0) {
-    if (arg0 == 1) {
+  public void onPrintResult(int state) {
+    if (state == PrintUtils.PRINT_SUCCESS) {
       Toast.makeText(this, R.string.print_success, Toast.LENGTH_LONG).show();
-    } else if (arg0 == -1) {
+    } else if (state == PrintUtils.PRINT_FAILURE) {
       Toast.makeText(this, R.string.print_false, Toast.LENGTH_LONG).show();
     }
   }
