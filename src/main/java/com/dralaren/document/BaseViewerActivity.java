@@ -193,11 +193,9 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
           initPdf();
         }
       });
-      {
-        APIClient.execute(api);
-        // Returning here keeps type 2 from also running the empty/sample download chain.
-        return;
-      }
+      APIClient.execute(api);
+      // Returning here keeps type 2 from also running the empty/sample download chain.
+      return;
     }
     loadingPdf(this, db);
   }
@@ -369,10 +367,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
         }
       }
     });
-    {
-      APIClient.execute(api);
-      return;
-    }
+    APIClient.execute(api);
   }
 
   /**
@@ -439,8 +434,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
         return;
       }
       emptyTable = Uri.fromFile(path).toString();
-      Uri uri1 = Uri.fromFile(Environment.getExternalStoragePublicDirectory(bean.path + "/" + bean.sampleName));
-      sampleTable = uri1.toString();
+      sampleTable = Uri.fromFile(Environment.getExternalStoragePublicDirectory(bean.path + "/" + bean.sampleName)).toString();
     }
     uri = Uri.parse(emptyTable);
     TextView empty_table = (TextView) findViewById(R.id.empty_table);
