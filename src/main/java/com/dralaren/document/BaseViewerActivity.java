@@ -201,12 +201,12 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
   }
 
   /**
-   * type is a handler code (0, 1, 2); process is a percent from 0 to 100.
+   * what is a handler code (0, 1, 2); percent is from 0 to 100.
    */
-  private void handerProcess(int type, int process) {
+  private void sendProgress(int what, int percent) {
     Message msg = new Message();
-    msg.what = type;
-    msg.arg1 = process;
+    msg.what = what;
+    msg.arg1 = percent;
     handler.sendMessage(msg);
   }
 
@@ -236,7 +236,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
     if (file.exists()) {
       loadSamplePdf(context, tbean, mDB);
     } else {
-      handerProcess(0, 0);
+      sendProgress(0, 0);
       GoLog.d("loadingPdf");
       FileDownloadManager manager = FileDownloadManager.getInstance();
       manager.startDownloadEmptyTableFile(tbean, new FileDownloadManager.OnDownloadFinishedListener() {
@@ -249,7 +249,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
             // A success code alone is not enough; the file must actually be on disk before
             // continuing.
             if (file.exists()) {
-              handerProcess(0, 100);
+              sendProgress(0, 100);
               GoLog.d(file.getAbsolutePath());
               loadSamplePdf(context, tbean, mDB);
             } else {
@@ -272,7 +272,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
         @Override
         public void onProgress(String url, double progress, String filePath) {
           // The fraction is truncated to a percent, so 0.376 shows as 37%.
-          handerProcess(0, (int) (progress * 100));
+          sendProgress(0, (int) (progress * 100));
         }
       });
     }
@@ -285,7 +285,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
    * @param mDB
    */
   private void loadSamplePdf(final Context context, final TableInfoBean bean, final TableInfoDB mDB) {
-    handerProcess(2, 0);
+    sendProgress(2, 0);
     GoLog.d("loadSamplePdf");
     GetTableInfoAPI api = new GetTableInfoAPI(bean.id);
     new HttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
@@ -329,7 +329,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
             // sample is missing or its hash differs from the server's md5.
             if (code == 0 && url != null && !url.isEmpty()) {
               if (!(path.exists() && md5.equals(fMd5))) {
-                handerProcess(1, 0);
+                sendProgress(1, 0);
                 FileDownloadManager manager = FileDownloadManager.getInstance();
                 manager.startDownloadSampleTableFile(path.getParent() + "/", path.getName(), url, new FileDownloadManager.OnDownloadFinishedListener() {
 
@@ -337,7 +337,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
                   public void onFinished(String url, int result, String filePath) {
                     GoLog.d("FileDownloadManager onFinished filePath=" + filePath);
                     if (result == 0) {
-                      handerProcess(1, 100);
+                      sendProgress(1, 100);
                       showPdf(1);
                     } else {
                       BigDataMgr.submitEvent(BigDataEvent.TABLE_DOWNLOAD_FAILURE, bean.name);
@@ -351,7 +351,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
 
                   @Override
                   public void onProgress(String url, double progress, String filePath) {
-                    handerProcess(1, (int) (progress * 100));
+                    sendProgress(1, (int) (progress * 100));
                   }
                 });
                 // showPdf is called from the download callback instead of falling through.
