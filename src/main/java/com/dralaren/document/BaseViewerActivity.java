@@ -446,7 +446,7 @@ public abstract class BaseViewerActivity extends Activity implements DecodingPro
       sample_table.setTextColor(getResources().getColor(R.color.white));
       empty_table.setSelected(false);
       sample_table.setSelected(true);
-      documentView.setOpenSample(bean.tips);
+      documentView.setSampleTips(bean.tips);
       text_title.setVisibility(View.VISIBLE);
       empty_table.setVisibility(View.GONE);
       sample_table.setVisibility(View.GONE);

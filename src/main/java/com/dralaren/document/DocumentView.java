@@ -163,7 +163,7 @@ public class DocumentView extends View implements ZoomListener {
   }
 
   /** Shows the sample's tips above the first page; null or empty shows none. */
-  public void setOpenSample(String tips) {
+  public void setSampleTips(String tips) {
     sampleTips = tips;
     if (shown) {
       layoutPages();
