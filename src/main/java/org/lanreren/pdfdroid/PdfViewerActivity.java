@@ -796,8 +796,7 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
   private String getShowFilePath() {
     String showPath = "";
     if (type == 0 || type == 1) {
-      String path = Uri.parse(emptyTable).getPath();
-      showPath = path;
+      showPath = Uri.parse(emptyTable).getPath();
     } else if (type == 2) {
       TableInfoBean bean = db.getTableInfo(id);
       bean.path = DataParserUtil.buildTableInfoBeanFillFormPath(db, bean);
