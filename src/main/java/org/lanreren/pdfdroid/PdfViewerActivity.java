@@ -848,7 +848,7 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
   public String readContacts(Uri uri) {
     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
     String contactId = "";
-    String string = "";
+    String email = "";
     int contactIdIndex = 0;
 
     if (cursor.getCount() > 0) {
@@ -863,11 +863,11 @@ public class PdfViewerActivity extends BaseViewerActivity implements View.OnClic
         ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + contactId, null, null);
     if (cur.getCount() > 0) {
       cur.moveToFirst();
-      int address = cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
-      string = cur.getString(address);
+      int emailIndex = cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+      email = cur.getString(emailIndex);
     }
     cur.close();
-    return string;
+    return email;
   }
 
   @Override
