@@ -128,7 +128,7 @@ public class PrintUtils {
                 .setMessage("您的手机没有安装打印工场，是否下载安装？").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent browserIntent = new Intent("android.intent.action.VIEW",
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(DOWN_SUPER_URL));
                         context.startActivity(browserIntent);
                         dialog.dismiss();
