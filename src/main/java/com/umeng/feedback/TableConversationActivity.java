@@ -116,7 +116,7 @@ public class TableConversationActivity extends Activity
                 // The dialog is built once and reused on later taps.
                 if (dialog == null) {
                     dialog = new CommonDialog(this);
-                    dialog.setDialogType(2);
+                    dialog.setDialogType(CommonDialog.TYPE_CALL_PHONE);
                 }
                 dialog.show();
                 dialog.setContentTip(getString(R.string.call_num_tip, phoneNum));
