@@ -90,7 +90,7 @@ public class TableConversationActivity extends Activity
         BaseServerAPI api = new GetPropInfoKeyAPI(GetPropInfoKeyAPI.PHONE_NUM);
         new HttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
             @Override
-            public void OnRemoteApiFinish(BasicResponse basicResponse, String s) {
+            public void OnRemoteApiFinish(BasicResponse basicResponse, String displayErrMessage) {
                 if(basicResponse != null){
                     // The cast relies on the handler passing this API's own response type.
                     GetPropInfoKeyAPI.GetPropInfoKeyAPIResponse response = (GetPropInfoKeyAPI.GetPropInfoKeyAPIResponse)basicResponse;
