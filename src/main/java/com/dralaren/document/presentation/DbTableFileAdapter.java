@@ -45,29 +45,28 @@ public class DbTableFileAdapter<T extends BaseInfoBean> extends BaseAdapter{
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.browseritem, parent, false);
         }
-        BaseInfoBean u = list.get(position);
+        BaseInfoBean bean = list.get(position);
 
         TextView text1 = (TextView) convertView.findViewById(R.id.browserItemText);
         TextView text2 = (TextView) convertView.findViewById(R.id.browserItemDesc);
 
         View gotoArrow = convertView.findViewById(R.id.arrow);
 
-        String label = u.name;
-        text1.setText(label);
+        text1.setText(bean.name);
 
         // A description holding the literal text "null" is hidden just like an empty one.
-        if (TextUtils.isEmpty(u.getDescription()) || "null".equals(u.getDescription())) {
+        if (TextUtils.isEmpty(bean.getDescription()) || "null".equals(bean.getDescription())) {
             text2.setVisibility(View.GONE);
 
         } else {
             text2.setVisibility(View.VISIBLE);
-            text2.setText(u.getDescription());
+            text2.setText(bean.getDescription());
         }
 
         convertView.setBackgroundResource(R.drawable.list_item_selector2);
 
         // Visibility is set both ways because recycled rows keep whatever the previous bean left.
-        if(u.nodeType == 0){
+        if(bean.nodeType == 0){
             gotoArrow.setVisibility(View.VISIBLE);
         } else{
             gotoArrow.setVisibility(View.GONE);
