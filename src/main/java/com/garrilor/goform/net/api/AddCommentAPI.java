@@ -57,7 +57,7 @@ public class AddCommentAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 
 }

@@ -52,7 +52,7 @@ public class DeleteFavoriteAPI extends BaseServerAPI {
 	
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class DeleteFavoriteListAPI extends BaseServerAPI {
 	
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 
 	@Override

@@ -64,6 +64,6 @@ public class ExportPdfAPI extends BaseServerAPI {
 	
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 }

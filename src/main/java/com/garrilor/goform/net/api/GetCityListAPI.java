@@ -30,7 +30,7 @@ public class GetCityListAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 
 	@Override

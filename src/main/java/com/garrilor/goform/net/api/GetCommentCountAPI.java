@@ -39,7 +39,7 @@ public class GetCommentCountAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 
 	public static final class GetCommentCountAPIResponse extends BasicResponse {

@@ -53,7 +53,7 @@ public class GetCommentsAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 
 	public static final class GetCommentsAPIResponse extends BasicResponse {

@@ -45,7 +45,7 @@ public class GetFavoriteAPI extends BaseServerAPI {
 	
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 
 	@Override

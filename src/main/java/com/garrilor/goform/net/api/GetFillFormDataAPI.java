@@ -59,6 +59,6 @@ public class GetFillFormDataAPI extends BaseServerAPI {
 	
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 }

@@ -70,6 +70,6 @@ public class GetFillFormStatusAPI extends BaseServerAPI {
 	
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 }

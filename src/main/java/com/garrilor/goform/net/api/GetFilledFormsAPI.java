@@ -74,6 +74,6 @@ public class GetFilledFormsAPI extends BaseServerAPI {
 	
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 }

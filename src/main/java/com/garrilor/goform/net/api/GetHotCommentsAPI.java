@@ -33,7 +33,7 @@ public class GetHotCommentsAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 
 	@Override

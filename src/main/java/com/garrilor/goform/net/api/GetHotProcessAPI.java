@@ -37,7 +37,7 @@ public class GetHotProcessAPI extends BaseServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GetHotTablesAPI extends BaseServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     @Override

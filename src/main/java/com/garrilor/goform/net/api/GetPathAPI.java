@@ -24,7 +24,7 @@ public class GetPathAPI extends BaseServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
     @Override
     protected RequestParams getRequestParams() {

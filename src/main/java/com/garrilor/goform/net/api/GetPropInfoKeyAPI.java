@@ -29,7 +29,7 @@ public class GetPropInfoKeyAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 
 	@Override

@@ -40,6 +40,6 @@ public class GetSampleTableAPI extends BaseServerAPI {
 
     @Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 }

@@ -38,6 +38,6 @@ public class GetTableInfoAPI extends BaseServerAPI {
 
     @Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 }

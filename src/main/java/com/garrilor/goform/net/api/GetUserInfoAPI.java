@@ -65,6 +65,6 @@ public class GetUserInfoAPI extends BaseServerAPI {
 	}
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 }

@@ -36,6 +36,6 @@ public class GetVerifyCodeAPI extends BaseServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 1;
+        return HTTP_REQUEST_TYPE_GET;
     }
 }

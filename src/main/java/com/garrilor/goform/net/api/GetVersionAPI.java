@@ -24,7 +24,7 @@ public class GetVersionAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 
 	@Override

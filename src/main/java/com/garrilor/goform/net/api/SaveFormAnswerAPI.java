@@ -69,7 +69,7 @@ public class SaveFormAnswerAPI extends BaseServerAPI {
 
     @Override
     protected int getHttpRequestType() {
-        return 2;
+        return HTTP_REQUEST_TYPE_POST;
     }
 
     public Map<String, FillFormAnswer> getAnswerMap() {

@@ -68,6 +68,6 @@ public class SendEmailAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 }

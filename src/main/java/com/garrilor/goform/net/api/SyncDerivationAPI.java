@@ -62,6 +62,6 @@ public class SyncDerivationAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 1;
+		return HTTP_REQUEST_TYPE_GET;
 	}
 }

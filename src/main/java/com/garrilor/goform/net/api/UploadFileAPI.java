@@ -54,7 +54,7 @@ public class UploadFileAPI extends BaseServerAPI {
 
 	@Override
 	protected int getHttpRequestType() {
-		return 2;
+		return HTTP_REQUEST_TYPE_POST;
 	}
 
 	@Override
