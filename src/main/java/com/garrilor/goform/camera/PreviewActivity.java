@@ -44,11 +44,9 @@ public class PreviewActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView below, or the call throws.
-		requestWindowFeature(0x00000001);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
-		int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		Window  myWindow = this.getWindow();
-		myWindow.setFlags(flag, flag);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_preview_main);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
