@@ -427,14 +427,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             Intent certificate = new Intent(this, UserPictureActivity.class); 
             // key_mode 2 opens the picture screen for certificates, and key_mode 1 below opens it
             // for photos.
-            certificate.putExtra("key_mode", 2);
+            certificate.putExtra(UserPictureActivity.EXTRA_MODE, UserPictureActivity.MODE_CERTIFICATE);
             startActivity(certificate);
             break;
             
           //照片上传
         case R.id.user_photo_layout:
             Intent picture = new Intent(this, UserPictureActivity.class); 
-            picture.putExtra("key_mode", 1);
+            picture.putExtra(UserPictureActivity.EXTRA_MODE, UserPictureActivity.MODE_PICTURE);
             startActivity(picture);
             break;
         case R.id.logout_btn:
