@@ -28,6 +28,7 @@ import com.garrilor.goform.GoFormApplication;
 import com.garrilor.goform.R;
 import com.garrilor.goform.bean.CommentBean;
 import com.garrilor.goform.camera.CameraActivity;
+import com.garrilor.goform.camera.PreviewActivity;
 import com.garrilor.goform.common.DateFormat;
 import com.garrilor.goform.net.APIClient;
 import com.garrilor.goform.net.BasicResponse;
@@ -784,9 +785,9 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
                     // mCurrentPath. The result handler and the pick callback read it from there.
                     mCurrentPath = Environment.getExternalStorageDirectory() + "/" + Constants.CACHE_UPLOAD_PATH + "/"
                             + getPhotoFileName();
-                    Intent campreIntent = new Intent(CommentActivity.this, CameraActivity.class);
-                    campreIntent.putExtra("extra_file_path", mCurrentPath);
-                    startActivityForResult(campreIntent, requestCode);
+                    Intent cameraIntent = new Intent(CommentActivity.this, CameraActivity.class);
+                    cameraIntent.putExtra(PreviewActivity.EXTRA_FILE_PATH, mCurrentPath);
+                    startActivityForResult(cameraIntent, requestCode);
                 } else {
                     mFetchImageUtil.doPickPhotoFromGallery(callback, 0, 0, crop, false);
                 }

@@ -29,6 +29,7 @@ import com.garrilor.goform.GoFormApplication;
 import com.garrilor.goform.R;
 import com.garrilor.goform.bean.UserBean;
 import com.garrilor.goform.camera.CameraActivity;
+import com.garrilor.goform.camera.PreviewActivity;
 import com.garrilor.goform.common.UserBasicDataUtils;
 import com.garrilor.goform.net.APIClient;
 import com.garrilor.goform.net.BasicResponse;
@@ -430,9 +431,9 @@ public class UserPictureActivity extends BaseActivity implements View.OnClickLis
 					// The target file sits under the upload cache directory on external storage
 					// and is named by the current time.
 					mCurrentPath = Environment.getExternalStorageDirectory() + "/" + Constants.CACHE_UPLOAD_PATH + "/" + getPhotoFileName();
-					Intent campreIntent = new Intent(UserPictureActivity.this, CameraActivity.class);
-					campreIntent.putExtra("extra_file_path", mCurrentPath);
-					startActivityForResult(campreIntent, requestCode);
+					Intent cameraIntent = new Intent(UserPictureActivity.this, CameraActivity.class);
+					cameraIntent.putExtra(PreviewActivity.EXTRA_FILE_PATH, mCurrentPath);
+					startActivityForResult(cameraIntent, requestCode);
 				} else {
 					// The last argument is true only in photo mode.
 					mFetchImageUtil.doPickPhotoFromGallery(callback, mCropWidth[mCurrentWhich], mCropHeight[mCurrentWhich] ,crop, mMode == MODE_PICTURE);
