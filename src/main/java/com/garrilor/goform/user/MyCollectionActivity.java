@@ -221,7 +221,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         Map<Integer, Integer> editMap = mAdapter.getEditList();
         if (editMap.size() != 0) {
           tipDialog = new CommonDialog(this);
-          tipDialog.setDialogType(1);
+          tipDialog.setDialogType(CommonDialog.TYPE_DELETE_FAVOURITE);
           tipDialog.show();
           View btn_cancel = tipDialog.findViewById(R.id.btn_cancel);
           btn_cancel.setOnClickListener(this);
@@ -259,7 +259,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     if (toast == null) {
       toast = Toast.makeText(this, resId, Toast.LENGTH_SHORT);
     }
-    toast.setText((resId));
+    toast.setText(resId);
     toast.show();
   }
 
