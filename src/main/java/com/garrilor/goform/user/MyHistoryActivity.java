@@ -199,10 +199,10 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					dismissProgressDialog();
 					// Only result 0 goes on. Any other result closes the dialog with the export
 					// error.
-					if (result == 0) {
-						TableInfoDB mDB = new TableInfoDB(MyHistoryActivity.this);
-						TableInfoBean tInfo = mDB.getTableInfo(bean.getTableId());
-						String path = DataParserUtil.buildTableInfoBeanFillFormPath(mDB, tInfo);
+					if (result == FileDownloadManager.RESULT_OK) {
+						TableInfoDB db = new TableInfoDB(MyHistoryActivity.this);
+						TableInfoBean tInfo = db.getTableInfo(bean.getTableId());
+						String path = DataParserUtil.buildTableInfoBeanFillFormPath(db, tInfo);
 						File file = Environment.getExternalStoragePublicDirectory(path);
 						File targetFile = new File(file, tInfo.fileName);
 						// The PDF is opened and the event submitted only when the file exists at
