@@ -144,8 +144,6 @@ public class ShareToWeixinHelper {
 		if (link != null && !link.isEmpty()) {
 			GoLog.d("link=" + link);
 
-			final String fileUrl = link;
-
 			showProgressDialog();
 			try {
 
@@ -157,10 +155,10 @@ public class ShareToWeixinHelper {
 
 				GoLog.d(name);
 
-				FileDownloadManager mDownloadManager = FileDownloadManager
+				FileDownloadManager downloadManager = FileDownloadManager
 						.getInstance();
 
-				mDownloadManager.startDownloadFile(fileUrl, name,
+				downloadManager.startDownloadFile(link, name,
 						new FileDownloadManager.OnDownloadFinishedListener() {
 
 							@Override
@@ -170,7 +168,7 @@ public class ShareToWeixinHelper {
 								// share.
 								dismissProgressDialog();
 								switch (status) {
-								case 0:
+								case FileDownloadManager.RESULT_OK:
 
 									WXFileObject fileObject = new WXFileObject();
 									filepath = filepath.substring(7);
@@ -192,14 +190,14 @@ public class ShareToWeixinHelper {
 									mediaMsg.mediaObject = fileObject;
 									mediaMsg.title = info.getMessage();
 									mediaMsg.description = info.getMessage();
-									SendMessageToWX.Req req1 = new SendMessageToWX.Req();
-									req1.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
-									req1.message = mediaMsg;
-									req1.scene = SendMessageToWX.Req.WXSceneSession;
+									SendMessageToWX.Req req = new SendMessageToWX.Req();
+									req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
+									req.message = mediaMsg;
+									req.scene = SendMessageToWX.Req.WXSceneSession;
 									// This runs inside the download callback, so the file request
 									// is sent only after the download finishes.
-									boolean res1 = api.sendReq(req1);
-									if (!res1) {
+									boolean res = api.sendReq(req);
+									if (!res) {
 										Toast.makeText(context,
 												R.string.share_no_install_weixin,
 												Toast.LENGTH_LONG).show();
@@ -222,11 +220,11 @@ public class ShareToWeixinHelper {
 
 			msg.title = info.getMessage();
 			msg.description = info.getMessage();
-			SendMessageToWX.Req req1 = new SendMessageToWX.Req();
-			req1.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
-			req1.message = msg;
-			req1.scene = SendMessageToWX.Req.WXSceneSession;
-			boolean res = api.sendReq(req1);
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
+			req.message = msg;
+			req.scene = SendMessageToWX.Req.WXSceneSession;
+			boolean res = api.sendReq(req);
 			if (!res) {
 				Toast.makeText(context, R.string.share_no_install_weixin,
 						Toast.LENGTH_LONG).show();
