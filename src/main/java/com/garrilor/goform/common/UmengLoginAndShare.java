@@ -109,7 +109,7 @@ public final class UmengLoginAndShare {
 	}
 
 	public static void textAndPicShare(final SHARE_MEDIA sm, final Activity context,
-			final ShareInfo sc, final Handler handler) {
+			final ShareInfo info, final Handler handler) {
 		// Every call resets the platform list to Sina with its SSO handler.
 		mController.getConfig().setPlatforms(SHARE_MEDIA.SINA);
 		mController.getConfig().setSsoHandler(new SinaSsoHandler());
@@ -119,7 +119,7 @@ public final class UmengLoginAndShare {
 		// by the URL, with no separator.
 		if (sm != SHARE_MEDIA.WEIXIN && sm != SHARE_MEDIA.WEIXIN_CIRCLE) {
 
-			mController.setShareContent(sc.getMessage() + sc.getWebUrl());
+			mController.setShareContent(info.getMessage() + info.getWebUrl());
 		}
 
 		mController.postShare(context, sm,
@@ -139,11 +139,11 @@ public final class UmengLoginAndShare {
 				if (eCode == 200) {
 					handler.sendEmptyMessage(0);
 					if (sm == SHARE_MEDIA.WEIXIN_CIRCLE || sm == SHARE_MEDIA.WEIXIN)
-						Toast.makeText(context, "分享成功", 0).show();
+						Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 				} else {
 					if ((sm == SHARE_MEDIA.WEIXIN_CIRCLE || sm == SHARE_MEDIA.WEIXIN)
 							&& eCode != -2) {
-						Toast.makeText(context, "分享失败", 0).show();
+						Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
