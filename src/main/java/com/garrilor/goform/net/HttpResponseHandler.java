@@ -10,6 +10,7 @@ import com.garrilor.goform.bean.UserBean;
 import com.garrilor.goform.common.UmengLoginAndShare;
 import com.garrilor.goform.common.UserBasicDataUtils;
 import com.garrilor.goform.net.api.UserLoginAPI;
+import com.garrilor.goform.user.LoginActivity;
 import com.garrilor.sdk.net.http.JsonHttpResponseHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -64,13 +65,12 @@ public class HttpResponseHandler extends JsonHttpResponseHandler {
 		if (mApi != null) {
 			int code = response.optInt("code", 10000);
 			if (code == 10012) {// 表示用户未登录，需要重新登录
-				SharedPreferences sp=GoFormApplication.getInst().getSharedPreferences("sp_login", 0);
-				String username = sp.getString("key_username", "");
-				String password = sp.getString("key_PASSWORD", "");
+				SharedPreferences sp=GoFormApplication.getInst().getSharedPreferences(LoginActivity.SP_LOGIN, Context.MODE_PRIVATE);
+				String username = sp.getString(LoginActivity.SP_KEY_USERNAME, "");
+				String password = sp.getString(LoginActivity.SP_KEY_PASSWORD, "");
 				
 				//对密码解码
-	    		String pwdStr = new String(Base64.decode(password, Base64.NO_WRAP));
-	    		password = pwdStr;
+	    		password = new String(Base64.decode(password, Base64.NO_WRAP));
 				
 				if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
 					UserLoginAPI reqLogin = new UserLoginAPI(username, password);
@@ -85,7 +85,7 @@ public class HttpResponseHandler extends JsonHttpResponseHandler {
 									APIClient.execute(mApi);
 								} else {
 									//重新获取第三方登录
-									CheckThridLogin(response,GoFormApplication.getInst().getApplicationContext());
+									checkThirdPartyLogin(response,GoFormApplication.getInst().getApplicationContext());
 								}
 							}
 					});
@@ -100,10 +100,10 @@ public class HttpResponseHandler extends JsonHttpResponseHandler {
 	}
 	
 	
-	private void CheckThridLogin(final JSONObject response, Context context) {
+	private void checkThirdPartyLogin(final JSONObject response, Context context) {
 		
-		UserBean mBean = GoFormApplication.getInst().getLoginUser();
-		String userType = mBean.getUserType();
+		UserBean user = GoFormApplication.getInst().getLoginUser();
+		String userType = user.getUserType();
 		if ("qq".equals(userType)) {// qq登录
 			UmengLoginAndShare.login(SHARE_MEDIA.QQ, context, null); // 登录
 		} else if ("sina".equals(userType)) {// 微博登录
