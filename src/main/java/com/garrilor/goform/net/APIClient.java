@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.garrilor.goform.GoFormApplication;
 import com.garrilor.sdk.net.http.AsyncHttpClient;
 import com.garrilor.sdk.net.http.PersistentCookieStore;
-import com.garrilor.sdk.net.http.RequestParams;
 
 import java.util.List;
 
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 
 public class APIClient {
@@ -25,7 +25,7 @@ public class APIClient {
 	}
 	
 	public static void clearCookie() {
-		PersistentCookieStore myCookieStore = (PersistentCookieStore) sClient.getHttpContext().getAttribute("http.cookie-store");
+		PersistentCookieStore myCookieStore = (PersistentCookieStore) sClient.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
 		myCookieStore.clear();
 	}
 	
@@ -33,13 +33,13 @@ public class APIClient {
 		if (TextUtils.isEmpty(name))
 			throw new IllegalArgumentException();
 		
-		PersistentCookieStore myCookieStore = (PersistentCookieStore) sClient.getHttpContext().getAttribute("http.cookie-store");
+		PersistentCookieStore myCookieStore = (PersistentCookieStore) sClient.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
 		List<Cookie> cookieList = myCookieStore.getCookies();
 		
 		for (int i=0; i<cookieList.size(); ++i) {
-			Cookie uidCookie = cookieList.get(i);
-			if (name.equals(uidCookie.getName())) {
-				return uidCookie;
+			Cookie cookie = cookieList.get(i);
+			if (name.equals(cookie.getName())) {
+				return cookie;
 			}
 		}
 		
@@ -47,14 +47,12 @@ public class APIClient {
 	}
 	
 	public static final long getUid() {
-		Cookie uidCookie = null;
-		uidCookie = getCookie(COOKIE_UID_NAME);
+		Cookie uidCookie = getCookie(COOKIE_UID_NAME);
 		return uidCookie != null  ? Long.valueOf(uidCookie.getValue()) : 0;
 	}
 	
 	public static final String getSessionId() {
-		Cookie sessionCookie = null;
-		sessionCookie = getCookie(COOKIE_SESSIONID_NAME);
+		Cookie sessionCookie = getCookie(COOKIE_SESSIONID_NAME);
 		return sessionCookie != null  ?  sessionCookie.getValue() : null;
 	}
 	
@@ -65,8 +63,7 @@ public class APIClient {
 		switch (api.getHttpRequestType())
 		{
 		case BaseServerAPI.HTTP_REQUEST_TYPE_GET:
-			RequestParams params = api.getRequestParams();
-			sClient.get(getAbsoluteUrl(api.getUrl()), params, api.getResponseHandler());
+			sClient.get(getAbsoluteUrl(api.getUrl()), api.getRequestParams(), api.getResponseHandler());
 			break;
 		case BaseServerAPI.HTTP_REQUEST_TYPE_POST:
 			sClient.post(getAbsoluteUrl(api.getUrl()), api.getRequestParams(), api.getResponseHandler());
