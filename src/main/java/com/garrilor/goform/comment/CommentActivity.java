@@ -156,8 +156,8 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
             mLeftBtn = (TextView) findViewById(R.id.left_btn);
             mRightBtn = (TextView) findViewById(R.id.right_btn);
             // Any action other than ACTION_TABLE_COMMENT is labelled as a process.
-            String s = ACTION_TABLE_COMMENT.equals(action) ? getString(R.string.form) : getString(R.string.process);
-            mLeftBtn.setText(s + "：" + name);
+            String typeLabel = ACTION_TABLE_COMMENT.equals(action) ? getString(R.string.form) : getString(R.string.process);
+            mLeftBtn.setText(typeLabel + "：" + name);
             mLeftBtn.setOnClickListener(this);
             loadHotComments();
             loadAllComments(false);
@@ -510,7 +510,7 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
                 replyComment = null;
             } else {
                 if (data != null) {
-                    String content = data.getStringExtra("com.garrilor.goform.extra.COMMENT_CONTENT");
+                    String content = data.getStringExtra(CommentSendActivity.EXTRA_COMMENT_CONTENT);
                     if (content != null) {
                         mEditText.setText(content);
                         mEditText.setSelection(content.length(), content.length());
@@ -556,12 +556,12 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
                     ToastUtils.showShort(this, R.string.input_content);
                 } else {
                     // A reply id of 0 posts a top-level comment.
-                    int i = replyComment == null ? 0 : replyComment.getId();
+                    int replyCommentId = replyComment == null ? 0 : replyComment.getId();
                     final View btn = v;
                     // The send button stays disabled until the request finishes, so a second tap
                     // cannot post the same comment twice.
                     btn.setEnabled(false);
-                    AddCommentAPI api = new AddCommentAPI(id, getCommentType(), i, content, mCurrentPath);
+                    AddCommentAPI api = new AddCommentAPI(id, getCommentType(), replyCommentId, content, mCurrentPath);
                     api.setCallback(new APIFinishCallback() {
 
                         @Override
@@ -693,9 +693,9 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
                             break;
                         }
                     }
-                    final CommentBean hot = comment;
-                    if (hot != null) {
-                        hot.isRequestPraise = true;
+                    final CommentBean twin = comment;
+                    if (twin != null) {
+                        twin.isRequestPraise = true;
                     }
                     AddPraiseAPI api = new AddPraiseAPI(bean.getId(), GoFormApplication.getInst().getCurrentId());
                     api.setCallback(new APIFinishCallback() {
@@ -703,18 +703,18 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
                         @Override
                         public void OnRemoteApiFinish(BasicResponse response, String displayErrMessage) {
                             bean.isRequestPraise = false;
-                            if (hot != null) {
-                                hot.isRequestPraise = false;
+                            if (twin != null) {
+                                twin.isRequestPraise = false;
                             }
                             if (response != null) {
                                 bean.setPraiseCount(bean.getPraiseCount() + 1);
                                 bean.setPraised(true);
-                                if (hot != null) {
+                                if (twin != null) {
                                     // The twin takes the count already bumped on the tapped bean
                                     // rather than being incremented itself. This keeps both rows
                                     // on the same number even if their counts differed before.
-                                    hot.setPraiseCount(bean.getPraiseCount());
-                                    hot.setPraised(true);
+                                    twin.setPraiseCount(bean.getPraiseCount());
+                                    twin.setPraised(true);
                                 }
                                 mAdapter.notifyDataSetChanged();
                             } else {
