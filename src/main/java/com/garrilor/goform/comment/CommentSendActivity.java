@@ -57,8 +57,8 @@ public class CommentSendActivity extends BaseActivity implements
 	String mAction;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mCurrentUid = GoFormApplication.getInst().getCurrentId();
 		Intent intent = getIntent();
 		mAction = intent.getAction();
