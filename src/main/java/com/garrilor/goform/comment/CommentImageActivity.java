@@ -40,7 +40,7 @@ public class CommentImageActivity extends Activity {
 		mScreenWidth = display.getWidth();
 		mScreenHeight = display.getHeight();
 		
-		defaultImage = (Bitmap) getIntent().getParcelableExtra("imageDefault");
+		defaultImage = getIntent().getParcelableExtra("imageDefault");
 		String imageUrl = getIntent().getStringExtra("imageUrl");
 		
 		// relative paths are resolved against the server address
