@@ -87,9 +87,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		if(reminber){
 			String name=mSp.getString(SP_KEY_USERNAME, "");
 			String password=mSp.getString(SP_KEY_PASSWORD, "");
-			String password1 = new String(Base64.decode(password, Base64.NO_WRAP));
+			String plainPassword = new String(Base64.decode(password, Base64.NO_WRAP));
 			mEditName.setText(name);
-			mEditPassword.setText(password1); 
+			mEditPassword.setText(plainPassword); 
 		}
 	}
 
