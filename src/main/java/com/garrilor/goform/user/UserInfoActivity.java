@@ -898,12 +898,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (bm != null) {
                         onPickSuccessed(bm, mCurrentPhotoFile.getAbsolutePath());
                     } else if(data!= null && data.getExtras() != null){
-                        Bitmap m = (Bitmap) data.getExtras().get("data");
-                        if(m != null){
+                        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+                        if(bitmap != null){
                             // This fallback runs when the output file did not decode but the
                             // result intent carried a "data" bitmap, which is written to the file.
-                            BitmapUtils.saveBitmap(mCurrentPhotoFile.getAbsolutePath(), m);
-                            onPickSuccessed(m, mCurrentPhotoFile.getAbsolutePath());
+                            BitmapUtils.saveBitmap(mCurrentPhotoFile.getAbsolutePath(), bitmap);
+                            onPickSuccessed(bitmap, mCurrentPhotoFile.getAbsolutePath());
                         }
                     }else{
                         onPickFailed();
