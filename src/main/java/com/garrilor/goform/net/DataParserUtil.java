@@ -22,31 +22,31 @@ public class DataParserUtil {
 	 public static String buildTableInfoBeanPath(TableInfoDB db , TableInfoBean bean){	
 		int parentId = bean.parentId;
 		if(parentId !=0){
-			String ppath = null;
+			String parentPath = null;
 			TableInfoBean parentBean = bean;
 			
 			while (true) {
-				TableInfoBean tt = db.getTableInfo(parentBean.parentId);
-				if(tt == null){
+				TableInfoBean parent = db.getTableInfo(parentBean.parentId);
+				if(parent == null){
 					//查询结果为空但是路径还是需要加上
-					if (ppath != null) {
-						return basePath + "/"+ ppath;
+					if (parentPath != null) {
+						return basePath + "/"+ parentPath;
 					}else{
 						return basePath + "/"+ bean.name;
 					}
 				}else{
-					parentBean = tt;
+					parentBean = parent;
 				}
-				if(ppath == null){
-					ppath = parentBean.name;
+				if(parentPath == null){
+					parentPath = parentBean.name;
 				} else{
-					ppath = parentBean.name + "/"+ ppath;
+					parentPath = parentBean.name + "/"+ parentPath;
 				}
 				if(parentBean.parentId == 0){
 					break;
 				}
 			} 
-			return basePath + "/"+ ppath;
+			return basePath + "/"+ parentPath;
 		}else{
 			return basePath + "/" + bean.name;
 		}
@@ -56,21 +56,21 @@ public class DataParserUtil {
 	 public static String buildTableInfoBeanFillFormPath(TableInfoDB db , TableInfoBean bean){
 			int parentId = bean.parentId;
 			if(parentId !=0){
-				String ppath = null;
+				String parentPath = null;
 				TableInfoBean parentBean = bean;
 				
 				while (true) {
 					parentBean = db.getParentInfo(parentBean.id);
-					if(ppath == null){
-						ppath = parentBean.name;
+					if(parentPath == null){
+						parentPath = parentBean.name;
 					} else{
-						ppath = parentBean.name + "/"+ ppath;
+						parentPath = parentBean.name + "/"+ parentPath;
 					}
 					if(parentBean.parentId == 0){
 						break;
 					}
 				} 
-				return Constants.CACHE_FILL_FORM_PATH +"/" + ppath;
+				return Constants.CACHE_FILL_FORM_PATH +"/" + parentPath;
 			}else{
 				return Constants.CACHE_FILL_FORM_PATH + "/" + bean.name;
 			}
@@ -100,17 +100,17 @@ public class DataParserUtil {
              JSONArray jsonArray=jsonObject.getJSONArray("data");
              for(int i=0;i<jsonArray.length();i++){
             	 TableInfoBean tableInfoBean=new TableInfoBean();
-            	 JSONObject jsonObject1=jsonArray.getJSONObject(i);                 	 
-            	 tableInfoBean.setName(jsonObject1.getString("name"));
-            	 tableInfoBean.setFileName(jsonObject1.getString("fileName"));
-            	 int id=jsonObject1.getInt("id");
+            	 JSONObject item=jsonArray.getJSONObject(i);                 	 
+            	 tableInfoBean.setName(item.getString("name"));
+            	 tableInfoBean.setFileName(item.getString("fileName"));
+            	 int id=item.getInt("id");
             	 tableInfoBean.setId(id);
-       	         tableInfoBean.setParentId(jsonObject1.getInt("parentId"));	
-                 tableInfoBean.setNodeType(jsonObject1.getInt("nodeType"));
-                 tableInfoBean.setArea(jsonObject1.getString("area"));
+       	         tableInfoBean.setParentId(item.getInt("parentId"));	
+                 tableInfoBean.setNodeType(item.getInt("nodeType"));
+                 tableInfoBean.setArea(item.getString("area"));
                  
                  try{//增加关键字搜索
-	                 String searchkey = jsonObject1.getString("keywords");
+	                 String searchkey = item.getString("keywords");
 	                 if(searchkey != null && !searchkey.isEmpty()){
 	                	 searchkey = searchkey.trim();
 	                	 if(!searchkey.startsWith(","))
