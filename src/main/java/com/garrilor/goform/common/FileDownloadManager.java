@@ -352,17 +352,17 @@ public class FileDownloadManager {
 	 * name is the URL's last path segment, so URLs ending in the same segment map to one file.
 	 */
 	public String getFile(Uri uri) {
-		String s = null;
+		String path = null;
 		if(!(StorageUtils.isExternalStorageReady())) {
 			
-			return s;
+			return path;
 		}
 		String name = getFileName(uri);
 		File file = new File(fileDir, name);
 		if (file.exists()) {
-			s = file.getAbsolutePath();
+			path = file.getAbsolutePath();
 		}
-		return s;
+		return path;
 	}
 	
 	private String getFileName(Uri uri) {
@@ -387,7 +387,7 @@ public class FileDownloadManager {
 			updateThread = new UpdateThread();
 			updateThread.start();
 		}
-		updateThread.weekup();
+		updateThread.wakeUp();
 	}
 	
 	/**下载完成接口调用*/
@@ -435,7 +435,7 @@ public class FileDownloadManager {
 		context.getContentResolver().unregisterContentObserver(observer);
 		listenerMap.clear();
 		if (updateThread != null)
-			updateThread.weekup();
+			updateThread.wakeUp();
 		instance = null;
 	}
 
@@ -512,7 +512,7 @@ public class FileDownloadManager {
 		}
 		
 		/**唤醒更新线程*/
-		public void weekup() {
+		public void wakeUp() {
 			synchronized (object) {
 				running = true;
 				object.notifyAll();
