@@ -47,10 +47,10 @@ public class GetHotProcessAPI extends BaseServerAPI {
         try {
             JSONObject obj = new JSONObject();
             // Body is {data:{homepageprocess:{type:2, area}}}.
-            JSONObject obj1 = new JSONObject();
-            obj1.put("type", 2);
-            obj1.put("area", city);
-            obj.put("homepageprocess", obj1);
+            JSONObject homepageProcess = new JSONObject();
+            homepageProcess.put("type", 2);
+            homepageProcess.put("area", city);
+            obj.put("homepageprocess", homepageProcess);
             mainObj.put("data", obj);
         } catch (JSONException e) {
             e.printStackTrace();
