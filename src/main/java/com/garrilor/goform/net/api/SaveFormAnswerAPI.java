@@ -48,11 +48,11 @@ public class SaveFormAnswerAPI extends BaseServerAPI {
             // sending an empty array.
             if (answerMap != null && answerMap.size() > 0) {
                 for (Map.Entry<String, FillFormAnswer> entry : answerMap.entrySet()) {
-                    FillFormAnswer recode = entry.getValue();
+                    FillFormAnswer answer = entry.getValue();
                     JSONObject fillData = new JSONObject();
-                    fillData.put("form_index", recode.getForm_index());
-                    fillData.put("form_value", recode.getForm_value());
-                    fillData.put("local_type", recode.getLocal_type());
+                    fillData.put("form_index", answer.getForm_index());
+                    fillData.put("form_value", answer.getForm_value());
+                    fillData.put("local_type", answer.getLocal_type());
                     array.put(fillData);
                 }
                 answerObj.put("table_answer", array);
