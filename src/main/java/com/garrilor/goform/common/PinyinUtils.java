@@ -16,9 +16,9 @@ public class PinyinUtils {
 		sBuffer.setLength(0);
 		char[] chars = (string == null ? "" : string).toCharArray();
 		for (int i = 0; i < chars.length; i++) {
-			String[] s = PinyinHelper.toHanyuPinyinStringArray(chars[i]);
-			if (s != null) {
-				String pinyin = s[0];
+			String[] readings = PinyinHelper.toHanyuPinyinStringArray(chars[i]);
+			if (readings != null) {
+				String pinyin = readings[0];
 				sBuffer.append(pinyin.subSequence(0, 1));
 			}
 		}
