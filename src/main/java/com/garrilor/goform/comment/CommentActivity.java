@@ -300,11 +300,11 @@ public class CommentActivity extends BaseActivity implements OnRefreshListener2<
         } else if (!TextUtils.isEmpty(bean.getUserNickName())) {
             name = bean.getUserNickName();
         } else if (!TextUtils.isEmpty(bean.getUserName())) {
-            String un = bean.getUserName();
-            if (un.length() > 4) {
-                name = "*" + un.substring(un.length() - 4, un.length());
+            String userName = bean.getUserName();
+            if (userName.length() > 4) {
+                name = "*" + userName.substring(userName.length() - 4, userName.length());
             } else {
-                name = un;
+                name = userName;
             }
         } else {
             String uuid = bean.getUserUUID();
