@@ -34,8 +34,8 @@ public class BasicResponse {
 	public boolean isResultOk() {
 		if(!useThridJson){//非第三方接口
 			if(!TextUtils.isEmpty(result) && TextUtils.isDigitsOnly(result)){
-    			int ivalue=Integer.parseInt(result);
-    			if(ivalue==0){//code=0表示成功
+    			int code=Integer.parseInt(result);
+    			if(code==0){//code=0表示成功
     				return true;
     			}else{
     				return false;
