@@ -19,12 +19,12 @@ public class InputExpressFilter extends InputFilter.AllCaps{
             // Each inserted character is tested. A high surrogate starts a character outside the
             // BMP, which covers most emoji.
             int code = source.charAt(i);
-            Character.UnicodeBlock b = Character.UnicodeBlock.of(code);
+            Character.UnicodeBlock block = Character.UnicodeBlock.of(code);
             // Reject emoji and symbol input
-            if (b == Character.UnicodeBlock.HIGH_SURROGATES ||
-                    b == Character.UnicodeBlock.DINGBATS ||
-                    b == Character.UnicodeBlock.MISCELLANEOUS_SYMBOLS ||
-                    b == Character.UnicodeBlock.MISCELLANEOUS_SYMBOLS_AND_ARROWS) {
+            if (block == Character.UnicodeBlock.HIGH_SURROGATES ||
+                    block == Character.UnicodeBlock.DINGBATS ||
+                    block == Character.UnicodeBlock.MISCELLANEOUS_SYMBOLS ||
+                    block == Character.UnicodeBlock.MISCELLANEOUS_SYMBOLS_AND_ARROWS) {
                 ToastUtils.showShort(GoFormApplication.getInst(), R.string.unsupport_express);
                 return "";
             }
