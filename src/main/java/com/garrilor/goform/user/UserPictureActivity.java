@@ -262,19 +262,19 @@ public class UserPictureActivity extends BaseActivity implements View.OnClickLis
 		}
 		mImages.clear();
 		for(int i = 0; i < mSelectorKeys.length; i++) {
-			String k = mSelectorKeys[i];
+			String key = mSelectorKeys[i];
 			String name = mSelectorItems[i];
-			if (keys.contains(k)) {
-				String url = mUser.getValue(k);
+			if (keys.contains(key)) {
+				String url = mUser.getValue(key);
 				if (!TextUtils.isEmpty(url)) {
 					Image image = new Image();
 					image.type = TYPE_IMAGE;
 					image.path = url;
 					image.name = name;
-					image.key = k;
+					image.key = key;
 					mImages.add(image);
 					// mImagesMap is never cleared, so entries for deleted keys stay in it.
-					mImagesMap.put(k, image);
+					mImagesMap.put(key, image);
 				}
 			}
 		}
