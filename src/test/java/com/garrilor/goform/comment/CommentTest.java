@@ -22,6 +22,7 @@ import com.garrilor.goform.AppTestBase;
 import com.garrilor.goform.GoFormApplication;
 import com.garrilor.goform.R;
 import com.garrilor.goform.camera.CameraActivity;
+import com.garrilor.goform.camera.PreviewActivity;
 import com.garrilor.goform.net.api.AddCommentAPI;
 import com.garrilor.goform.net.api.AddPraiseAPI;
 import com.garrilor.goform.user.CollectionTest;
@@ -189,7 +190,7 @@ public class CommentTest extends AppTestBase {
 		ProfileTest.pick(0);
 		ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
-		File photo = new File(camera.intent.getStringExtra("extra_file_path"));
+		File photo = new File(camera.intent.getStringExtra(PreviewActivity.EXTRA_FILE_PATH));
 		ProfileTest.writeJpeg(photo, 1600, 1200);
 		shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
