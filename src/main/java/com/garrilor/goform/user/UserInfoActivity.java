@@ -579,7 +579,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         mCertificateContent.removeAllViews();
 		
 		int photoNum = 0;
-		int cartificateNum = 0;
+		int certificateNum = 0;
 		int size = getResources().getDimensionPixelSize(R.dimen.user_info_picture_size);
 		
 		String[] certificateKeys = getResources().getStringArray(R.array.certificate_selector_key);
@@ -627,8 +627,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 String url = mUser.getValue(certificateKeys[i]);
                 if (TextUtils.isEmpty(url)) continue;
                 
-                cartificateNum++;
-                if (cartificateNum > 3) {
+                certificateNum++;
+                if (certificateNum > 3) {
                     break;
                 }
                 
@@ -646,7 +646,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         }
 		
-		if (cartificateNum > 0) {
+		if (certificateNum > 0) {
             mCertificateEmpty.setVisibility(View.GONE);
         } else {
             mCertificateEmpty.setVisibility(View.VISIBLE);
