@@ -36,7 +36,7 @@ public class FillFormTreeListView extends ListView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TreeListView);
 		// Defaults to true when the attribute is absent, including when attrs is null from the
 		// one-argument constructor.
-		handleTrackballPress = a.getBoolean(5, true);
+		handleTrackballPress = a.getBoolean(R.styleable.TreeListView_handle_trackball_press, true);
 		a.recycle();
 	}
 
