@@ -31,7 +31,7 @@ public class MutilpleChoiceActivity extends BaseActivity implements View.OnClick
 
 		// The option's children are shown under a title root; a -1 root shows all its children.
 		FormBean root = new FormBean();
-		root.setLocal_type(-1);
+		root.setLocal_type(ConstraintUtils.LOCAL_TYPE_NO_PROPERTY);
 		root.setForm_name(bean.getForm_name());
 		root.setChilds(bean.getChilds());
 		((ViewGroup) findViewById(R.id.content_layout)).addView(new FillFormRootView(this, root, this, -1, null));

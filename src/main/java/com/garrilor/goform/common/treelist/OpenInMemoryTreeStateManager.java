@@ -4,6 +4,7 @@ import android.database.DataSetObserver;
 import android.util.Log;
 
 import com.garrilor.goform.bean.FormBean;
+import com.garrilor.goform.fillform.ConstraintUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -452,21 +453,21 @@ public  synchronized void onlyExpandDirectChildren(FormBean parent) {
 			List<InMemoryTreeNode<FormBean>> childs = rootNode.getChildren();
 
             // local type -1: show all children
-			if (currentId != null && currentId.getLocal_type() == -1) {
+			if (currentId != null && currentId.getLocal_type() == ConstraintUtils.LOCAL_TYPE_NO_PROPERTY) {
 				for (InMemoryTreeNode<FormBean> node : childs) {
 					node.setVisible(true);
 				}
 			}
 
             // local type 10002: show all children
-			if (currentId != null && currentId.getLocal_type() == 10002) {
+			if (currentId != null && currentId.getLocal_type() == ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_MULTIPLE_CHOICE_OPEN) {
 				for (InMemoryTreeNode<FormBean> node : childs) {
 					node.setVisible(true);
 				}
 			}
 
             // local type 10000: show the first child with children whose answer is "0"
-			if (currentId != null && currentId.getLocal_type() == 10000) {
+			if (currentId != null && currentId.getLocal_type() == ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_SINGLE_SELECTION) {
 				for (InMemoryTreeNode<FormBean> node : childs) {
 					if (node.getChildrenListSize() > 0) {
                         FormBean childFormBean = node.getId();
@@ -545,14 +546,14 @@ public  synchronized void onlyExpandDirectChildren(FormBean parent) {
 				InMemoryTreeNode<FormBean> firstChild = children.get(0);
 				
                 // local type -1: show all children
-				if (id != null && id.getLocal_type() == -1) {
+				if (id != null && id.getLocal_type() == ConstraintUtils.LOCAL_TYPE_NO_PROPERTY) {
 					for (InMemoryTreeNode<FormBean> child : children) {
 						child.setVisible(true);
 					}
 				}
 
                 // local type 10000 with answer "0": show all children
-                if (id != null && "0".equals(id.getAnswer()) && id.getLocal_type() == 10000) {
+                if (id != null && "0".equals(id.getAnswer()) && id.getLocal_type() == ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_SINGLE_SELECTION) {
                     boolean shown = false;
                     for (InMemoryTreeNode<FormBean> child : children) {
                         shown |= !child.isVisible();

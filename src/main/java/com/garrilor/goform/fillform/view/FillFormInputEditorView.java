@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garrilor.goform.R;
 import com.garrilor.goform.bean.FormBean;
+import com.garrilor.goform.fillform.ConstraintUtils;
 
 /**
  * Free-text form field. Every edit is written both to the answer and to the echo data under the
@@ -82,15 +83,15 @@ public class FillFormInputEditorView extends FillFormBaseView {
 
         // set Input Type
         switch (mFormBean.getLocal_type()) {
-            case 1000:
+            case ConstraintUtils.LOCAL_TYPE_TEXT_PROPERTY:
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 break;
 
-            case 1001:
+            case ConstraintUtils.LOCAL_TYPE_CAPITAL_LETTERS:
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 break;
 
-            case 1002:
+            case ConstraintUtils.LOCAL_TYPE_CARD_ID:
                 // 18 位证件号，末位可为 X
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 editText.setFilters(new InputFilter[] {
@@ -106,15 +107,15 @@ public class FillFormInputEditorView extends FillFormBaseView {
                 }
                 break;
 
-            case 1005:
+            case ConstraintUtils.LOCAL_TYPE_PHONE_NUMBER:
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
 
-            case 1007:
+            case ConstraintUtils.LOCAL_TYPE_TELEPHONE:
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
 
-            case 1008:
+            case ConstraintUtils.LOCAL_TYPE_EMAIL:
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
 
@@ -135,7 +136,7 @@ public class FillFormInputEditorView extends FillFormBaseView {
     private void resetEditText(Editable s) {
         // set Input Type
         switch (mFormBean.getLocal_type()) {
-            case 1002:
+            case ConstraintUtils.LOCAL_TYPE_CARD_ID:
                 if (s != null && s.length() >= 17) {
                     editText.setKeyListener(DigitsKeyListener
                             .getInstance("xX0123456789"));

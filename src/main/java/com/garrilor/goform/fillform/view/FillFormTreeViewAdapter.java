@@ -22,6 +22,7 @@ import com.garrilor.goform.common.treelist.InMemoryTreeNode;
 import com.garrilor.goform.common.treelist.OpenInMemoryTreeStateManager;
 import com.garrilor.goform.common.treelist.TreeNodeInfo;
 import com.garrilor.goform.common.treelist.TreeStateManager;
+import com.garrilor.goform.fillform.ConstraintUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -305,45 +306,45 @@ public class FillFormTreeViewAdapter extends BaseAdapter {
 		switch (bean.getLocal_type()) {
 		// -1 and 0 fall through to the title view and 1003 to the date view. Unlisted types return
 		// null.
-		case -1:
+		case ConstraintUtils.LOCAL_TYPE_NO_PROPERTY:
 
 		case 0:
 
-		case 10002:
+		case ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_MULTIPLE_CHOICE_OPEN:
 			FillFormTitleView treeViewTitle = new FillFormTitleView(activity, bean);
 			v = treeViewTitle;
 			break;
-		case 10000:
+		case ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_SINGLE_SELECTION:
 			FillFormSingleCheckBoxView single = new FillFormSingleCheckBoxView(activity, bean, this, node);
 			v = single;
 			break;
-		case 10001:
+		case ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_MULTIPLE_CHOICE:
 			FillFormCheckBoxView checkBox = new FillFormCheckBoxView(activity, bean, this, node);
 			v = checkBox;
 			break;
 
-		case 1000:
-		case 1001:
-		case 1002:
-		case 1005:
-		case 1007:
-		case 1008:
+		case ConstraintUtils.LOCAL_TYPE_TEXT_PROPERTY:
+		case ConstraintUtils.LOCAL_TYPE_CAPITAL_LETTERS:
+		case ConstraintUtils.LOCAL_TYPE_CARD_ID:
+		case ConstraintUtils.LOCAL_TYPE_PHONE_NUMBER:
+		case ConstraintUtils.LOCAL_TYPE_TELEPHONE:
+		case ConstraintUtils.LOCAL_TYPE_EMAIL:
 			FillFormInputEditorView fillFormInputEditorView = new FillFormInputEditorView(activity, bean);
 			v = fillFormInputEditorView;
 			break;
-		case 1006:
+		case ConstraintUtils.LOCAL_TYPE_SEX:
 			FillFormSexView fillFormSexView = new FillFormSexView(activity, bean);
 			v = fillFormSexView;
 			break;
 
-		case 1003:
+		case ConstraintUtils.LOCAL_TYPE_BIRTH_YEAR_MONTH_DAY:
 
-		case 1004:
+		case ConstraintUtils.LOCAL_TYPE_BIRTH_YEAR_MONTH:
 			FillFormDateView fillFormDateView = new FillFormDateView(activity, handler, bean);
 			v = fillFormDateView;
 			break;
 
-		case 20000:
+		case ConstraintUtils.LOCAL_TYPE_ONESELF_SINGLE_CHOICE_TO_TEXT:
 			FillFormOptionView fillFormOptionView = new FillFormOptionView(activity, bean);
 			v = fillFormOptionView;
 			break;
