@@ -471,7 +471,7 @@ public  synchronized void onlyExpandDirectChildren(FormBean parent) {
 				for (InMemoryTreeNode<FormBean> node : childs) {
 					if (node.getChildrenListSize() > 0) {
                         FormBean childFormBean = node.getId();
-                        if ("0".equals(childFormBean.getAnswer())) {
+                        if (ConstraintUtils.VAL_CHECKED.equals(childFormBean.getAnswer())) {
                             node.setVisible(true);
                             break;
                         }
@@ -553,7 +553,7 @@ public  synchronized void onlyExpandDirectChildren(FormBean parent) {
 				}
 
                 // local type 10000 with answer "0": show all children
-                if (id != null && "0".equals(id.getAnswer()) && id.getLocal_type() == ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_SINGLE_SELECTION) {
+                if (id != null && ConstraintUtils.VAL_CHECKED.equals(id.getAnswer()) && id.getLocal_type() == ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_SINGLE_SELECTION) {
                     boolean shown = false;
                     for (InMemoryTreeNode<FormBean> child : children) {
                         shown |= !child.isVisible();

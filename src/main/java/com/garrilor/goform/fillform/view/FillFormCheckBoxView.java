@@ -15,6 +15,7 @@ import com.garrilor.goform.R;
 import com.garrilor.goform.bean.FormBean;
 import com.garrilor.goform.common.GoLog;
 import com.garrilor.goform.common.treelist.InMemoryTreeNode;
+import com.garrilor.goform.fillform.ConstraintUtils;
 import com.garrilor.goform.fillform.MutilpleChoiceActivity;
 
 import java.util.List;
@@ -65,7 +66,7 @@ public class FillFormCheckBoxView extends FillFormBaseView {
 			GoLog.d(itemBean.getForm_name() + " ans = " + itemBean.getAnswer());
 			// Only "0" shows as checked. Any other answer, including null or empty, shows
 			// unselected.
-			if("0".equals(itemBean.getAnswer())){
+			if(ConstraintUtils.VAL_CHECKED.equals(itemBean.getAnswer())){
 				check_box_bg.setBackgroundResource(R.drawable.shape_selecter_bg);
 				// Set before the listener below is attached, so restoring a saved answer neither
 				// rewrites it nor opens the child screen.
@@ -94,7 +95,7 @@ public class FillFormCheckBoxView extends FillFormBaseView {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
 						//设置答案
-						itemBean.setAnswer("0");
+						itemBean.setAnswer(ConstraintUtils.VAL_CHECKED);
 						check_box_bg.setBackgroundResource(R.drawable.shape_selecter_bg);
 						// Items with children open MutilpleChoiceActivity with request code 0.
 						// mContext must be an Activity.
@@ -107,7 +108,7 @@ public class FillFormCheckBoxView extends FillFormBaseView {
 						// The whole subtree is cleared to "" before this item is marked "1", so no
 						// child pick survives a deselect.
 						clearBeanAnswer(itemBean);
-						itemBean.setAnswer("1");
+						itemBean.setAnswer(ConstraintUtils.VAL_UN_CHECKED);
 						check_box_bg.setBackgroundResource(R.drawable.shape_unselecter_bg);
 					}
 				}

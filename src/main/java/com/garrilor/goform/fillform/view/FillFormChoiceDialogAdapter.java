@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garrilor.goform.R;
 import com.garrilor.goform.bean.FormBean;
+import com.garrilor.goform.fillform.ConstraintUtils;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class FillFormChoiceDialogAdapter extends BaseAdapter {
 			textView.setText(R.string.cancel);
 		}else{
 			// The arrow marks the answer "0", the selected one.
-			if("0".equals(childs.get(position).getAnswer())){
+			if(ConstraintUtils.VAL_CHECKED.equals(childs.get(position).getAnswer())){
 				arrow.setVisibility(View.VISIBLE);
 			}else{
 				arrow.setVisibility(View.GONE);
@@ -80,9 +81,9 @@ public class FillFormChoiceDialogAdapter extends BaseAdapter {
 		for(int i=0;i<childs.size();i++){
 			FormBean formbean = childs.get(i);
 			if(i==position)
-				formbean.setAnswer("0");
+				formbean.setAnswer(ConstraintUtils.VAL_CHECKED);
 			else
-				formbean.setAnswer("1");
+				formbean.setAnswer(ConstraintUtils.VAL_UN_CHECKED);
 		}
 	}
 }

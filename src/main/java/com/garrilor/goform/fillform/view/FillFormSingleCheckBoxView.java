@@ -12,6 +12,7 @@ import com.garrilor.goform.R;
 import com.garrilor.goform.bean.FormBean;
 import com.garrilor.goform.common.GoLog;
 import com.garrilor.goform.common.treelist.InMemoryTreeNode;
+import com.garrilor.goform.fillform.ConstraintUtils;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class FillFormSingleCheckBoxView extends FillFormBaseView implements Adap
 
 		// If several children carry "0", each one is shown and the title ends on the last of them.
 		for (FormBean bean : childs) {
-			if ("0".equals(bean.getAnswer())) {
+			if (ConstraintUtils.VAL_CHECKED.equals(bean.getAnswer())) {
 				checkBoxTitle.setText(bean.getForm_name());
 				mFillFormTreeAdapter.showOneNode(bean);
 				check_box_bg.setBackgroundResource(R.drawable.shape_selecter_bg);
@@ -112,7 +113,7 @@ public class FillFormSingleCheckBoxView extends FillFormBaseView implements Adap
 			for (int i = 0; i < childs.size(); i++) {
 				FormBean formbean = childs.get(i);
 				if (i == position) {
-					formbean.setAnswer("0");
+					formbean.setAnswer(ConstraintUtils.VAL_CHECKED);
 					mFillFormTreeAdapter.showOneNode(formbean);
 					checkBoxTitle.setText(formbean.getForm_name());
 
@@ -120,7 +121,7 @@ public class FillFormSingleCheckBoxView extends FillFormBaseView implements Adap
 					// Order matters here. Clearing first blanks the whole subtree, then the
 					// sibling itself is set to "1" while its descendants keep "".
 					clearBeanAnswer(formbean);
-					formbean.setAnswer("1");
+					formbean.setAnswer(ConstraintUtils.VAL_UN_CHECKED);
 				}
 
 			}
