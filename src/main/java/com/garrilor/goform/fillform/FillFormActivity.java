@@ -213,7 +213,7 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private String saveInfo2File(String str, String fileName) {
 		try {
-			if (Environment.getExternalStorageState().equals("mounted")) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String path = Environment.getExternalStorageDirectory().getPath()
 						+ "/temp/table/";
 				File dir = new File(path);
@@ -593,9 +593,9 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 						public void onFinished(String accessKey, int errCode,
 								String filePath) {
 							dismissProgressDialog();
-							// An errCode of 0 is the only value treated as success. The activity
+							// RESULT_OK is the only value treated as success. The activity
 							// finishes after opening the PDF.
-							if (errCode == 0) {
+							if (errCode == FileDownloadManager.RESULT_OK) {
 								GoLog.d(TAG, "on finished filePath: " + filePath);
 								Util.openTablePdf(FillFormActivity.this,
 										tableId, 2);
