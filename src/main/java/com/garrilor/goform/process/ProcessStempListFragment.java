@@ -1,6 +1,7 @@
 package com.garrilor.goform.process;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class ProcessStempListFragment extends BaseProcessFragment implements Ada
         mAdapter = new ProcessStempAdapter();
         mListView.setAdapter(mAdapter);
         // A transparent cache color hint keeps the list background visible while scrolling.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
 
         mListView.setOnItemClickListener(this);
         return mListView;

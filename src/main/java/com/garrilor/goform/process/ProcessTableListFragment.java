@@ -1,6 +1,7 @@
 package com.garrilor.goform.process;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class ProcessTableListFragment extends BaseProcessFragment implements Ada
         mAdapter = new ProcessStempAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         frame.addView(mListView);
 
         mEmptyView = inflater.inflate(R.layout.empty_layout, null);

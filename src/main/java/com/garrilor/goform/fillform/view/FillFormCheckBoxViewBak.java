@@ -1,6 +1,7 @@
 package com.garrilor.goform.fillform.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,7 @@ public class FillFormCheckBoxViewBak extends FillFormBaseView {
         
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		addView(view, params);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		// unfold/fold checkbox childrens
 		this.setOnClickListener(indicatorClickListener);

@@ -81,8 +81,7 @@ public class FillFormRootView extends LinearLayout {
     }
 
     private void initView() {
-        // -1 is MATCH_PARENT, for both width and height.
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.setOrientation(VERTICAL);
 
         this.setLayoutParams(params);

@@ -2,6 +2,7 @@ package com.garrilor.goform.fillform.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class FillFormSexView extends FillFormBaseView implements AdapterView.OnI
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		addView(view, params);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		check_box_bg.setOnClickListener(new View.OnClickListener() {
 

@@ -2,6 +2,7 @@ package com.garrilor.goform.fillform.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -67,7 +68,7 @@ public class FillFormSingleCheckBoxView extends FillFormBaseView implements Adap
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		addView(view, params);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		check_box_bg.setOnClickListener(new View.OnClickListener() {
 

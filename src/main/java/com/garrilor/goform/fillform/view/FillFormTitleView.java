@@ -1,6 +1,7 @@
 package com.garrilor.goform.fillform.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ public class FillFormTitleView extends FillFormBaseView{
 		title.setText( mFormBean.getDiscription());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		addView(view, params);
-		// 0 is a fully transparent colour, so the list background shows through.
-		setBackgroundColor(0);
+		// A transparent background lets the list background show through.
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 }
