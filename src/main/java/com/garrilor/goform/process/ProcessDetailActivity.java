@@ -457,7 +457,7 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
 			bundle = new Bundle();
 		}
 		// extra_pid is always set. The bundle is used only when a new fragment is created.
-		bundle.putInt("extra_pid", processId);
+		bundle.putInt(BaseProcessFragment.EXTRA_PROCESS_ID, processId);
 		if(fragment == null){
 			fragment = Fragment.instantiate(this, fname, bundle);
 			ft.add(R.id.process_container,fragment,fname);

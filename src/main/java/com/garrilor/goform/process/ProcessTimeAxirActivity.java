@@ -80,7 +80,7 @@ public class ProcessTimeAxirActivity extends BaseActivity implements View.OnClic
 		
 		fragmentManager = getSupportFragmentManager();
 		Bundle bundle=new Bundle();
-		bundle.putInt("extra_pid", processBean.getId());
+		bundle.putInt(BaseProcessFragment.EXTRA_PROCESS_ID, processBean.getId());
 		bundle.putInt(ProcessTimeAxirFragment.EXTRA_POSITION, mCurrentPosition);
 		bundle.putSerializable(ProcessTimeAxirFragment.EXTRA_PROCESS, processBean);
 		// The listener is set before the transaction is committed, so it is already in place when

@@ -189,8 +189,8 @@ public class ProcessTimeAxirFragment extends BaseProcessFragment implements
 			// the bundle.
 			ProcessBaseStep<?> stemp = mStempList.get(position);
 			Bundle bundle = new Bundle();
-			bundle.putInt("extra_pid", processId);
-			bundle.putSerializable("extra_stemp", stemp);
+			bundle.putInt(EXTRA_PROCESS_ID, processId);
+			bundle.putSerializable(EXTRA_STEMP, stemp);
 			return ProcessFragmentFactory.getProcessFragment(getActivity(),
 					stemp.getType(), bundle);
 		}
