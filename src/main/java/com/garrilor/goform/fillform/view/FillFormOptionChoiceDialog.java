@@ -107,7 +107,7 @@ public class FillFormOptionChoiceDialog extends Dialog {
                         .inflate(R.layout.fill_form_choice_dialog_item, parent, false);
 
             TextView textView = (TextView) convertView.findViewById(R.id.item_title);
-            View arrow = (View) convertView.findViewById(R.id.icon);
+            View arrow = convertView.findViewById(R.id.icon);
             if (id == childs.size()) {
                 arrow.setVisibility(View.GONE);
                 textView.setText(R.string.noselect);

@@ -86,8 +86,7 @@ public class FillFormOptionView_bak extends FillFormBaseView {
             radioButton.setId(i);
             radioButton.setText(optionItem.getOption_name());
             radioButton.setButtonDrawable(R.drawable.fill_form_radiobutton_selector);
-            boolean isChecked = false;
-            isChecked = selectResult != null && selectResult.equals(optionItem.getOption_name());
+            boolean isChecked = selectResult != null && selectResult.equals(optionItem.getOption_name());
             radioButton.setChecked(isChecked);
             // Weight 1 on each button shares the row width equally.
             LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,

@@ -167,12 +167,11 @@ public class FillFormTreeViewAdapter extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressWarnings("unchecked")
 	public FormBean getTreeId(int position) {
 		if (position >= getCount()) {
 			return null;
 		}
-		return (FormBean) treeStateManager.getVisibleList().get(position);
+		return treeStateManager.getVisibleList().get(position);
 	}
 
 	public TreeNodeInfo<FormBean> getTreeNodeInfo(int position) {
@@ -311,16 +310,13 @@ public class FillFormTreeViewAdapter extends BaseAdapter {
 		case 0:
 
 		case ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_MULTIPLE_CHOICE_OPEN:
-			FillFormTitleView treeViewTitle = new FillFormTitleView(activity, bean);
-			v = treeViewTitle;
+			v = new FillFormTitleView(activity, bean);
 			break;
 		case ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_SINGLE_SELECTION:
-			FillFormSingleCheckBoxView single = new FillFormSingleCheckBoxView(activity, bean, this, node);
-			v = single;
+			v = new FillFormSingleCheckBoxView(activity, bean, this, node);
 			break;
 		case ConstraintUtils.LOCAL_TYPE_CHILD_RELATION_MULTIPLE_CHOICE:
-			FillFormCheckBoxView checkBox = new FillFormCheckBoxView(activity, bean, this, node);
-			v = checkBox;
+			v = new FillFormCheckBoxView(activity, bean, this, node);
 			break;
 
 		case ConstraintUtils.LOCAL_TYPE_TEXT_PROPERTY:
@@ -329,24 +325,20 @@ public class FillFormTreeViewAdapter extends BaseAdapter {
 		case ConstraintUtils.LOCAL_TYPE_PHONE_NUMBER:
 		case ConstraintUtils.LOCAL_TYPE_TELEPHONE:
 		case ConstraintUtils.LOCAL_TYPE_EMAIL:
-			FillFormInputEditorView fillFormInputEditorView = new FillFormInputEditorView(activity, bean);
-			v = fillFormInputEditorView;
+			v = new FillFormInputEditorView(activity, bean);
 			break;
 		case ConstraintUtils.LOCAL_TYPE_SEX:
-			FillFormSexView fillFormSexView = new FillFormSexView(activity, bean);
-			v = fillFormSexView;
+			v = new FillFormSexView(activity, bean);
 			break;
 
 		case ConstraintUtils.LOCAL_TYPE_BIRTH_YEAR_MONTH_DAY:
 
 		case ConstraintUtils.LOCAL_TYPE_BIRTH_YEAR_MONTH:
-			FillFormDateView fillFormDateView = new FillFormDateView(activity, handler, bean);
-			v = fillFormDateView;
+			v = new FillFormDateView(activity, handler, bean);
 			break;
 
 		case ConstraintUtils.LOCAL_TYPE_ONESELF_SINGLE_CHOICE_TO_TEXT:
-			FillFormOptionView fillFormOptionView = new FillFormOptionView(activity, bean);
-			v = fillFormOptionView;
+			v = new FillFormOptionView(activity, bean);
 			break;
 
 		}
