@@ -33,8 +33,7 @@ public class ProcessAddressListActivity extends ProcessBlurActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The blur bitmap must be set before super.onCreate, which draws it as the background.
-		Intent intent2 = getIntent();
-		Bitmap bm = (Bitmap)intent2.getParcelableExtra("bitmap");
+		Bitmap bm = getIntent().getParcelableExtra("bitmap");
 		setTargetBlurBitmap(bm);
 		super.onCreate(savedInstanceState);
 		

@@ -57,8 +57,7 @@ public class ProcessAreaListFragment extends BaseProcessFragment<ProcessStepAddr
 				@Override
 				protected List<ProcessAddress> doInBackground(Void... params) {
 					// The database read runs off the main thread.
-					List<ProcessAddress> list = ProcessInfoDB.getInst().getProcessSiteGroup(step.getSiteGroupId());
-					return list;
+					return ProcessInfoDB.getInst().getProcessSiteGroup(step.getSiteGroupId());
 				}
 				
 				@Override

@@ -47,8 +47,7 @@ public class ProcessBlurActivity extends BaseActivity{
 		
 		// sBitmap must be set before this runs; a recycled bitmap is skipped.
 		if(sBitmap != null && !sBitmap.isRecycled()){
-			Bitmap bm = sBitmap;
-			mBlurLayout.setBackgroundDrawable(new BitmapDrawable(bm));
+			mBlurLayout.setBackgroundDrawable(new BitmapDrawable(sBitmap));
 		}
 	}
 	

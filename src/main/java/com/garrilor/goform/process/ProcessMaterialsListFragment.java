@@ -49,7 +49,7 @@ public class ProcessMaterialsListFragment extends BaseProcessFragment<ProcessSte
         super.onCreate(savedInstanceState);
         // Without a step, materialList stays null and the adapter reports zero rows.
         if (step != null) {
-            materialList = ((ProcessStepMaterial) step).getList();
+            materialList = step.getList();
         }
     }
 
@@ -117,7 +117,7 @@ public class ProcessMaterialsListFragment extends BaseProcessFragment<ProcessSte
 
     class MaterialListAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        private com.garrilor.sdk.image.loader.DisplayImageOptions options;
+        private DisplayImageOptions options;
 
         public MaterialListAdapter() {
             // Icons are circle-cropped and show the default drawable while loading or for an empty

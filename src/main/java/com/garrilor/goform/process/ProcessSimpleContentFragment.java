@@ -36,7 +36,7 @@ public class ProcessSimpleContentFragment extends BaseProcessFragment<ProcessSte
         // Without a step, content and list stay null.
         if (step != null) {
             content = step.getContent();
-            list = ((ProcessStepNormal) step).getList();
+            list = step.getList();
         }
     }
 

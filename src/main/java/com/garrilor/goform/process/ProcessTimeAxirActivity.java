@@ -182,7 +182,6 @@ public class ProcessTimeAxirActivity extends BaseActivity implements View.OnClic
 					mCompletedStepId=ProcessInfoDB.getSeparatedStepId(step.getId());
 				}else{
 					mCompletedStepId+=ProcessInfoDB.getSeparatedStepId(step.getId());
-					int pos=mFragment.getSelectedPosition();
 				}
 			}else{
 				// Every occurrence of the separated id is removed.

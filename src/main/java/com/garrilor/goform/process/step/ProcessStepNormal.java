@@ -21,8 +21,7 @@ public class ProcessStepNormal extends ProcessBaseStep<ProcessNormal>{
 
     @Override
     public ProcessNormal parseListItem(JSONObject obj) {
-       ProcessNormal process = new ProcessNormal(obj);
-       return process;
+       return new ProcessNormal(obj);
     }
 
 }
