@@ -110,8 +110,8 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fill_form_layout);
 		initView();
 		initData();
@@ -296,7 +296,7 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void OnRemoteApiFinish(BasicResponse response,
-							String arg1) {
+							String displayErrMessage) {
 						if (response == null) {
 							GoLog.i("Dev", "GetFormIsFilledAPI response is null");
 							setDataToAdapter();
@@ -311,9 +311,9 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						// An OK response is taken to be this API's response type.
-						GetFormIsFilledAPI.GetFormHasFilledAPIResponse downLoadApiResponse = (GetFormIsFilledAPI.GetFormHasFilledAPIResponse) response;
+						GetFormIsFilledAPI.GetFormHasFilledAPIResponse resp = (GetFormIsFilledAPI.GetFormHasFilledAPIResponse) response;
 
-						if (downLoadApiResponse.hasFilledForm) {
+						if (resp.hasFilledForm) {
 							GoLog.i("Dev", "  has filled form ... ");
 							postHandler.sendMessage(postHandler
 									.obtainMessage(LOAD_FILLED_DATA));
@@ -521,7 +521,7 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 			FilledFormUploadCache.executeTask(server, new BasicResponse.APIFinishCallback() {
 
 				@Override
-				public void OnRemoteApiFinish(BasicResponse response, String arg1) {
+				public void OnRemoteApiFinish(BasicResponse response, String displayErrMessage) {
 					if (response == null) {
 						visitServerDataFail(R.string.save_form_answer_data_fail);
 					} else {
@@ -561,7 +561,7 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void OnRemoteApiFinish(BasicResponse response,
-							String arg1) {
+							String displayErrMessage) {
 						if (response == null) {
 							visitServerDataFail(R.string.export_pdf_error);
 						} else if (!(response instanceof ExportPdfAPI.ExportPdfAPIResponse)) {
@@ -609,11 +609,11 @@ public class FillFormActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

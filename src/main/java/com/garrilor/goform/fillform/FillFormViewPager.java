@@ -28,22 +28,22 @@ public class FillFormViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		// Returning false here and in onInterceptTouchEvent keeps touches from moving pages.
 		if (scroll) {
 			return false;
 		} else {
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(ev);
 		}
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (scroll) {
 			return false;
 
 		} else {
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(ev);
 		}
 
 	}

@@ -33,7 +33,7 @@ public class FillFormCheckBoxView extends FillFormBaseView {
 	
 	private InMemoryTreeNode<FormBean> mTreeNodeInfo;
 
-	public FillFormCheckBoxView(Context context, FormBean formBean, FillFormTreeViewAdapter FillFormTreeViewAdapter, InMemoryTreeNode<FormBean> treeNode) {
+	public FillFormCheckBoxView(Context context, FormBean formBean, FillFormTreeViewAdapter adapter, InMemoryTreeNode<FormBean> treeNode) {
 		super(context, formBean);
 
 		mTreeNodeInfo = treeNode;

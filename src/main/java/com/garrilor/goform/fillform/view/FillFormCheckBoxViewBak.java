@@ -35,13 +35,13 @@ public class FillFormCheckBoxViewBak extends FillFormBaseView {
 	 * init runs first; relationDataToView then overwrites the bean's answer from the tree node's
 	 * selected state.
 	 */
-	public FillFormCheckBoxViewBak(Context context, FormBean formBean, int checkType, FillFormTreeViewAdapter FillFormTreeViewAdapter, InMemoryTreeNode<FormBean> treeNode) {
+	public FillFormCheckBoxViewBak(Context context, FormBean formBean, int checkType, FillFormTreeViewAdapter adapter, InMemoryTreeNode<FormBean> treeNode) {
 		super(context, formBean);
 
 		mTreeNodeInfo = treeNode;
 		
 		mCheckType = checkType;
-		mFillFormTreeAdapter = FillFormTreeViewAdapter;
+		mFillFormTreeAdapter = adapter;
 		
 		init();
 		relationDataToView();

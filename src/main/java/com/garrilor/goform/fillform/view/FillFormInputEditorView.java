@@ -62,8 +62,8 @@ public class FillFormInputEditorView extends FillFormBaseView {
      * init() adds the text watcher before relationDataToView() sets the echo text. Restored text
      * therefore passes through the watcher and is written back.
      */
-    public FillFormInputEditorView(Context context, FormBean closetBean) {
-        super(context, closetBean);
+    public FillFormInputEditorView(Context context, FormBean formBean) {
+        super(context, formBean);
         init();
         relationDataToView();
         relationTipView();

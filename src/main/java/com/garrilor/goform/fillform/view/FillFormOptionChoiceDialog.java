@@ -54,11 +54,11 @@ public class FillFormOptionChoiceDialog extends Dialog {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // 最后一项为取消，不回调
-                if (arg2 != formBean.getOption_array().size() + 1) {
-                    listener.onItemClick(arg0, arg1, arg2, arg3);
+                if (position != formBean.getOption_array().size() + 1) {
+                    listener.onItemClick(parent, view, position, id);
                 }
                 // Every tap dismisses, cancel included. Option rows and the "no selection" row
                 // reach the listener; the cancel row does not.
@@ -98,7 +98,7 @@ public class FillFormOptionChoiceDialog extends Dialog {
         }
 
         @Override
-        public View getView(final int id, View convertView,
+        public View getView(final int position, View convertView,
                 final ViewGroup parent) {
             // Rows are recycled, so every branch below sets the arrow's visibility; otherwise a
             // reused row could keep an old check mark.
@@ -108,23 +108,23 @@ public class FillFormOptionChoiceDialog extends Dialog {
 
             TextView textView = (TextView) convertView.findViewById(R.id.item_title);
             View arrow = convertView.findViewById(R.id.icon);
-            if (id == childs.size()) {
+            if (position == childs.size()) {
                 arrow.setVisibility(View.GONE);
                 textView.setText(R.string.noselect);
 
-            } else if (id == childs.size() + 1) {
+            } else if (position == childs.size() + 1) {
                 arrow.setVisibility(View.GONE);
                 textView.setText(R.string.cancel);
             } else {
                 // Selection is matched by option name. Two options with the same name would both
                 // show the check mark.
-                if (formBean.getAnswer() != null && formBean.getAnswer().equals(childs.get(id).getOption_name())) {
+                if (formBean.getAnswer() != null && formBean.getAnswer().equals(childs.get(position).getOption_name())) {
                     arrow.setVisibility(View.VISIBLE);
                 } else {
                     arrow.setVisibility(View.GONE);
                 }
 
-                textView.setText(childs.get(id).getOption_name());
+                textView.setText(childs.get(position).getOption_name());
             }
 
             return convertView;

@@ -23,8 +23,8 @@ public class FillFormOptionView extends FillFormBaseView implements AdapterView.
 
     View check_box_bg;
 
-    public FillFormOptionView(Context context, FormBean closetBean) {
-        super(context, closetBean);
+    public FillFormOptionView(Context context, FormBean formBean) {
+        super(context, formBean);
         init();
         relationTipView();
     }
@@ -75,19 +75,19 @@ public class FillFormOptionView extends FillFormBaseView implements AdapterView.
      * arrives here.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         List<FillFormOptionItem> childs = mFormBean.getOption_array();
         // Looked up among this view's children, so it finds the title inflated in init().
         TextView checkBoxTitle = (TextView) findViewById(R.id.checkbox_title);
-        if (arg2 == childs.size()) {
+        if (position == childs.size()) {
             checkBoxTitle.setText(R.string.common_select_tip);
             check_box_bg.setBackgroundResource(R.drawable.shape_unselecter_bg);
             mFormBean.setAnswer("");
         } else {
             check_box_bg.setBackgroundResource(R.drawable.shape_selecter_bg);
-            checkBoxTitle.setText(childs.get(arg2).getOption_name());
+            checkBoxTitle.setText(childs.get(position).getOption_name());
 
-            mFormBean.setAnswer(childs.get(arg2).getOption_name());
+            mFormBean.setAnswer(childs.get(position).getOption_name());
         }
     }
 
