@@ -275,8 +275,8 @@ public  synchronized void onlyExpandDirectChildren(FormBean parent) {
 		// For a top-level parent this adds null, so no visible node is spared.
 		treeList.add(pparent);
 		while (pparent!=null){
-			InMemoryTreeNode<FormBean> node3 = getNodeFromTreeOrThrow(pparent);
-			pparent = node3.getParent();
+			InMemoryTreeNode<FormBean> ancestorNode = getNodeFromTreeOrThrow(pparent);
+			pparent = ancestorNode.getParent();
 			if (pparent==null) break;
 			treeList.add(pparent);
 		}
