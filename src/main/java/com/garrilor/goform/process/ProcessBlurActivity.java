@@ -29,7 +29,7 @@ public class ProcessBlurActivity extends BaseActivity{
 	protected RelativeLayout mBlurLayout;
 	protected FrameLayout mContainerLayout;
 	protected Button mCloseBtn;
-	Bitmap sBitmap;
+	Bitmap mBlurBitmap;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +45,9 @@ public class ProcessBlurActivity extends BaseActivity{
 		
 		mCloseBtn.setOnClickListener(onCloseListener);
 		
-		// sBitmap must be set before this runs; a recycled bitmap is skipped.
-		if(sBitmap != null && !sBitmap.isRecycled()){
-			mBlurLayout.setBackgroundDrawable(new BitmapDrawable(sBitmap));
+		// mBlurBitmap must be set before this runs; a recycled bitmap is skipped.
+		if(mBlurBitmap != null && !mBlurBitmap.isRecycled()){
+			mBlurLayout.setBackgroundDrawable(new BitmapDrawable(mBlurBitmap));
 		}
 	}
 	
@@ -67,10 +67,10 @@ public class ProcessBlurActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// This activity owns the bitmap and recycles it when destroyed.
-		if(sBitmap != null && !sBitmap.isRecycled()){
-			sBitmap.recycle();
+		if(mBlurBitmap != null && !mBlurBitmap.isRecycled()){
+			mBlurBitmap.recycle();
 		}
-		sBitmap = null;
+		mBlurBitmap = null;
 	}
 	
 	@Override
@@ -127,13 +127,13 @@ public class ProcessBlurActivity extends BaseActivity{
 	
 	public void setTargetBlurBitmap(Bitmap bm){
 		// A different bitmap frees the old one; passing the same instance keeps it.
-		if(sBitmap != bm){
-			if(sBitmap != null && !sBitmap.isRecycled()){
-				sBitmap.recycle();
-				sBitmap = null;
+		if(mBlurBitmap != bm){
+			if(mBlurBitmap != null && !mBlurBitmap.isRecycled()){
+				mBlurBitmap.recycle();
+				mBlurBitmap = null;
 			}
 		}
-		sBitmap = bm;
+		mBlurBitmap = bm;
 	}
 	
 	public static Bitmap getDrawingCacheFromActivity(Activity activity){
