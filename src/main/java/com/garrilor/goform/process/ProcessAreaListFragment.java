@@ -294,8 +294,8 @@ public class ProcessAreaListFragment extends BaseProcessFragment<ProcessStepAddr
 				holder = (HeaderViewHolder)convertView.getTag();
 			}
 			
-			ProcessHallArea mate = mAreaList.get(position);
-			holder.text.setText(mate.getName());
+			ProcessHallArea area = mAreaList.get(position);
+			holder.text.setText(area.getName());
 			return convertView;
 		}
 		

@@ -303,13 +303,13 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
 			info.setName(getString(R.string.app_name));
 			info.setWebUrl(weburl);
 			info.setMessage(msg);
-			ImageSize options = new ImageSize(150, 150);
+			ImageSize imageSize = new ImageSize(150, 150);
 			ProcessInfoBean bean = ProcessInfoDB.getInst()
 					.getProcessInfo(processId);
 			String uri = bean != null ? bean.getIcon() : null;
 			Drawable d = getResources().getDrawable(R.drawable.icon_hot_process_defualt_n);
 			info.setThumbData(convertDrawable2BitmapByCanvas(d));
-			ImageLoader.getInstance().loadImage(uri, options,
+			ImageLoader.getInstance().loadImage(uri, imageSize,
 					new ImageLoadingListener() {
 
 						@Override

@@ -164,10 +164,10 @@ public class ProcessMaterialsListFragment extends BaseProcessFragment<ProcessSte
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.position = position;
-            ProcessMaterial mate = materialList.get(position);
-            holder.name.setText(mate.getMaterial_name());
+            ProcessMaterial material = materialList.get(position);
+            holder.name.setText(material.getMaterial_name());
 
-            String content = mate.getMaterial_content();
+            String content = material.getMaterial_content();
             holder.desc.setText(content);
             // Both branches set visibility because a recycled row may carry the previous row's
             // state.
@@ -180,7 +180,7 @@ public class ProcessMaterialsListFragment extends BaseProcessFragment<ProcessSte
 
             holder.clickable = true;
 
-            String icon = mate.getIcon();
+            String icon = material.getIcon();
             icon = Test.getProcessIcon(icon);
             if (!TextUtils.isEmpty(icon)) {
                 // Values starting with "http" go through ImageLoader. Any other value is read as
@@ -222,27 +222,27 @@ public class ProcessMaterialsListFragment extends BaseProcessFragment<ProcessSte
 
         @Override
         public void onClick(final View v) {
-            TextView mTitle = (TextView) v.findViewById(R.id.list_title);
-            ImageView mTitleIcon = (ImageView) v.findViewById(R.id.toggle_icon);
+            TextView title = (TextView) v.findViewById(R.id.list_title);
+            ImageView icon = (ImageView) v.findViewById(R.id.toggle_icon);
             // Example: line height 40, 3 lines, padding 20 in total. Full text height is 40*3+5 =
             // 125 and the collapsed target is 40+5+20 = 65. A bar shorter than 145 expands to 145;
             // otherwise it collapses to 65.
-            if (mTitle.getLineCount() > 1) {
-                int addH = v.getPaddingBottom() + v.getPaddingTop();
-                int baseLineH = mTitle.getLineHeight();
-                int theight = baseLineH * mTitle.getLineCount() + 5;
-                int targetW = (baseLineH + 5) + addH;
+            if (title.getLineCount() > 1) {
+                int padding = v.getPaddingBottom() + v.getPaddingTop();
+                int lineHeight = title.getLineHeight();
+                int textHeight = lineHeight * title.getLineCount() + 5;
+                int targetHeight = (lineHeight + 5) + padding;
                 // close stays true when collapsing. The icon then switches to process_title_open,
                 // and to process_title_close after expanding.
                 boolean close = true;
-                if (v.getHeight() - addH < theight) {
-                    targetW = addH + theight;
+                if (v.getHeight() - padding < textHeight) {
+                    targetHeight = padding + textHeight;
                     close = false;
                 }
 
                 final boolean close2 = close;
                 // The bar height is driven through its layout params on each frame, over 200 ms.
-                ValueAnimator anim = ValueAnimator.ofInt(v.getHeight(), targetW);
+                ValueAnimator anim = ValueAnimator.ofInt(v.getHeight(), targetHeight);
                 anim.setDuration(200);
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -269,9 +269,9 @@ public class ProcessMaterialsListFragment extends BaseProcessFragment<ProcessSte
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (close2) {
-                            mTitleIcon.setImageResource(R.drawable.process_title_open);
+                            icon.setImageResource(R.drawable.process_title_open);
                         } else {
-                            mTitleIcon.setImageResource(R.drawable.process_title_close);
+                            icon.setImageResource(R.drawable.process_title_close);
                         }
                     }
 

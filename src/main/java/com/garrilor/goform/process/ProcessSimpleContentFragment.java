@@ -141,26 +141,26 @@ public class ProcessSimpleContentFragment extends BaseProcessFragment<ProcessSte
 
         @Override
         public void onClick(final View v) {
-            TextView mTitle = (TextView) v.findViewById(R.id.list_title);
-            ImageView mTitleIcon = (ImageView) v.findViewById(R.id.toggle_icon);
+            TextView title = (TextView) v.findViewById(R.id.list_title);
+            ImageView icon = (ImageView) v.findViewById(R.id.toggle_icon);
             // Example: line height 30, 2 lines, padding 10 in total. Full height is 30*2+5 = 65
             // and collapsed is 30+5+10 = 45. A bar under 75 px expands to 75; otherwise it
             // collapses to 45.
-            if (mTitle.getLineCount() > 1) {
-                int addH = v.getPaddingBottom() + v.getPaddingTop();
-                int baseLineH = mTitle.getLineHeight();
-                int theight = baseLineH * mTitle.getLineCount() + 5;
-                int targetW = (baseLineH + 5) + addH;
+            if (title.getLineCount() > 1) {
+                int padding = v.getPaddingBottom() + v.getPaddingTop();
+                int lineHeight = title.getLineHeight();
+                int textHeight = lineHeight * title.getLineCount() + 5;
+                int targetHeight = (lineHeight + 5) + padding;
                 boolean close = true;
-                if (v.getHeight() - addH < theight) {
-                    targetW = addH + theight;
+                if (v.getHeight() - padding < textHeight) {
+                    targetHeight = padding + textHeight;
                     close = false;
                 }
 
                 // close2 is a final copy of close for the end listener. Collapsing shows
                 // process_title_open and expanding shows process_title_close.
                 final boolean close2 = close;
-                ValueAnimator anim = ValueAnimator.ofInt(v.getHeight(), targetW);
+                ValueAnimator anim = ValueAnimator.ofInt(v.getHeight(), targetHeight);
                 anim.setDuration(200);
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -187,9 +187,9 @@ public class ProcessSimpleContentFragment extends BaseProcessFragment<ProcessSte
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (close2) {
-                            mTitleIcon.setImageResource(R.drawable.process_title_open);
+                            icon.setImageResource(R.drawable.process_title_open);
                         } else {
-                            mTitleIcon.setImageResource(R.drawable.process_title_close);
+                            icon.setImageResource(R.drawable.process_title_close);
                         }
                     }
 

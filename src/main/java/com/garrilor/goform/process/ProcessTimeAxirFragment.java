@@ -112,16 +112,16 @@ public class ProcessTimeAxirFragment extends BaseProcessFragment implements
 	/**
 	 * 滚动到下一个未完成的节点
 	 * @param position 当前位置
-	 * @param mCompletedStepId 已完成的节点id
+	 * @param completedStepId 已完成的节点id
 	 * @return 找到的未完成节点，找不到返回null
 	 */
-	public ProcessBaseStep<?> scrollNextNotComplete(int position,String mCompletedStepId){
+	public ProcessBaseStep<?> scrollNextNotComplete(int position,String completedStepId){
 		// The search begins after the given position and never wraps. The step found is returned
 		// so the caller can update its own state.
 		for(int i=position+1;i<mStempList.size();i++){
 			ProcessBaseStep<?>step=mStempList.get(i);
 			boolean iscomplete;
-			if(!TextUtils.isEmpty(mCompletedStepId)&&mCompletedStepId.contains(ProcessInfoDB.getSeparatedStepId(step.getId()))){
+			if(!TextUtils.isEmpty(completedStepId)&&completedStepId.contains(ProcessInfoDB.getSeparatedStepId(step.getId()))){
 				iscomplete=true;
 			}else{
 				iscomplete=false;
@@ -159,11 +159,11 @@ public class ProcessTimeAxirFragment extends BaseProcessFragment implements
 	
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	
 
