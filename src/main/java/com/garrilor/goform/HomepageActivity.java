@@ -151,8 +151,8 @@ public class HomepageActivity extends SlidingActivity {
 		mSlidingMenu = getSlidingMenu();
 		mSlidingMenu.setBehindOffset((int) (screenWidth * BEHIND_OFFSET_SCALE));
 		mSlidingMenu.setFadeDegree(0.f);
-		mSlidingMenu.setTouchModeAbove(1);
-		mSlidingMenu.setMode(0);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		mSlidingMenu.setMode(SlidingMenu.LEFT);
 
 		mSlidingMenu.setBehindCanvasTransformer(new SlidingMenu.CanvasTransformer() {
 			@Override
@@ -536,7 +536,7 @@ public class HomepageActivity extends SlidingActivity {
 							List<TableInfoBean> list = resp.list;
 							if (list == null || list.size() == 0) {
 								// 没有同步内容，表示已经处于同步结束状态
-								VersionDB.updateTableVersion(serverVersion, (int) 0);
+								VersionDB.updateTableVersion(serverVersion, 0);
 							} else {
 
 								long latestVersion = 0;// 真正最新的版本id
@@ -589,7 +589,7 @@ public class HomepageActivity extends SlidingActivity {
 								if (totalPages > pageNo) {
 									syncTableData(serverVersion, currVer, pageNo + 1);
 								} else if (totalPages <= pageNo) {
-									VersionDB.updateTableVersion(serverVersion, (int) 0); // 已全部同步完成，页码重置为0
+									VersionDB.updateTableVersion(serverVersion, 0); // 已全部同步完成，页码重置为0
 								}
 							}
 
@@ -627,7 +627,7 @@ public class HomepageActivity extends SlidingActivity {
 							List<ProcessInfoBean> beans = resp.list;
 							if (beans == null || beans.size() == 0) {
 								// 没有同步内容，表示已经处于同步结束状态
-								VersionDB.updateProcessVersion(serverVersion, (int) 0);
+								VersionDB.updateProcessVersion(serverVersion, 0);
 							} else {
 								long latestVersion = 0;// 真正最新的版本id
 								SQLiteDatabase db = GoformSQLiteOpenHelper.getInst()
@@ -669,7 +669,7 @@ public class HomepageActivity extends SlidingActivity {
 								if (totalPages > pageNo) {
 									syncProcessData(serverVersion, currVer, pageNo + 1);
 								} else if (totalPages <= pageNo) {
-									VersionDB.updateProcessVersion(serverVersion, (int) 0); // 已全部同步完成，页码重置为0
+									VersionDB.updateProcessVersion(serverVersion, 0); // 已全部同步完成，页码重置为0
 								}
 							}
 

@@ -45,7 +45,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
      * 1 for tables and 2 for processes, passed to search. It starts at 2 because the process tab
      * is shown first.
      */
-    private int type = 2;
+    private int type = MainSearchActivity.SEARCH_TYPE_PROCESS;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,9 +120,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 			if(checkedId == R.id.main_table_radiobtn) {
 				enterTable();
 				replaceFragment(MainHotTableFragment.class.getName(), null);
-                type = 1;
+                type = MainSearchActivity.SEARCH_TYPE_TABLE;
 			} else {
-                type = 2;
+                type = MainSearchActivity.SEARCH_TYPE_PROCESS;
 				enterProcess();
 				replaceFragment(MainHotProcessFragment.class.getName(), null);
 			}
