@@ -183,7 +183,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 				if (mSearch != null) {
 					mSearch.destroy();
 				}
-				if (mListView.getCheckedItemPosition() == -1) {
+				if (mListView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
 					mListView.setItemChecked(0, true);
 					mListView.setSelection(0);
 					String city = mArrayAdapter.getItem(0);
@@ -229,21 +229,21 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 	
 	private BDLocationListener listener = new BDLocationListener() {
 		@Override
-		public void onReceiveLocation(BDLocation arg0) {
+		public void onReceiveLocation(BDLocation location) {
 			dismissProgressDialog();
 			mLocClient.stop();
 			mSearch = GeoCoder.newInstance();
 			mSearch.setOnGetGeoCodeResultListener(geoListener);
 			
-			Log.d("wyh", "onReceiveLocation location " + arg0.getLatitude() + ", " + arg0.getLongitude());
+			Log.d("wyh", "onReceiveLocation location " + location.getLatitude() + ", " + location.getLongitude());
 			// 反Geo搜索
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption()
-					.location(new LatLng(arg0.getLatitude(), arg0
+					.location(new LatLng(location.getLatitude(), location
 							.getLongitude())));
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 			
 		}
 	};
@@ -261,7 +261,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 				handler.removeMessages(LOCATION_TIMEOUT);
 				ToastUtils.showShort(CitySelectActivity.this, "抱歉，未能找到结果");
-				if (mListView.getCheckedItemPosition() == -1) {
+				if (mListView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
 					mListView.setItemChecked(0, true);
 					mListView.setSelection(0);
 					String city = mArrayAdapter.getItem(0);
