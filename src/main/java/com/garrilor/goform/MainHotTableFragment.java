@@ -184,7 +184,7 @@ public class MainHotTableFragment extends BaseFragment implements ShowDialogList
     private void refreshUI() {
         new AsyncTask<Void, Void, List<HotTableItem>>() {
             @Override
-            protected List<HotTableItem> doInBackground(Void... arg0) {
+            protected List<HotTableItem> doInBackground(Void... params) {
                 // A fresh local list hides the field of the same name, so the adapter's list is
                 // never changed off the main thread.
                 List<HotTableItem> mTableList = new ArrayList<HotTableItem>();

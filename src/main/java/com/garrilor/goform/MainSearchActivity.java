@@ -123,7 +123,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 		history_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				String filter = historyKeyList.get(index);
 				main_search_edit.setText(filter);
 			}
@@ -392,9 +392,9 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String filter;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.city_all:
 			cityIndex = 0;
 			resetCityArea(cityIndex);

@@ -112,8 +112,8 @@ public class MainTableListFragment extends BaseFragment implements ShowDialogLis
 
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-			TableInfoBean tableInfoBean = (TableInfoBean) mAdapter.getItem(i);
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			TableInfoBean tableInfoBean = (TableInfoBean) mAdapter.getItem(position);
 			// nodeType 0 descends into the node. nodeType 1 logs the event and opens the form's
 			// PDF. Other values are ignored.
 			if (tableInfoBean.nodeType == 0) {
