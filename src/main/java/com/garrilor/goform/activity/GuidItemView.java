@@ -132,7 +132,7 @@ public class GuidItemView extends FrameLayout implements IGuideItemView {
 			anim.setDuration(1500);
 			anim.addListener(new SimpleAnimateListener() {
 				@Override
-				public void onAnimationStart(Animator arg0) {
+				public void onAnimationStart(Animator animation) {
 					// Revealed with both drawables transparent so the item never shows at full
 					// opacity before the first update.
 					image.setVisibility(View.VISIBLE);
@@ -143,8 +143,8 @@ public class GuidItemView extends FrameLayout implements IGuideItemView {
 				}
 				
 				@Override
-				public void onAnimationEnd(Animator arg0) {
-					super.onAnimationEnd(arg0);
+				public void onAnimationEnd(Animator animation) {
+					super.onAnimationEnd(animation);
 					Drawable bg = image.getBackground();
 					Drawable src = image.getDrawable();
 					// Forces full opacity at the end, since frame values may stop short of 255.
@@ -154,8 +154,8 @@ public class GuidItemView extends FrameLayout implements IGuideItemView {
 			});
 			anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(ValueAnimator arg0) {
-					float value = ((Float)arg0.getAnimatedValue()).floatValue();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					float value = ((Float)animation.getAnimatedValue()).floatValue();
 					// Clamping to 1 holds the item at its target for the second half of the range.
 					float f = value > 1 ? 1 : value;
 					
@@ -197,12 +197,12 @@ public class GuidItemView extends FrameLayout implements IGuideItemView {
 	 */
 	class SimpleAnimateListener implements Animator.AnimatorListener {
 		@Override
-		public void onAnimationCancel(Animator arg0) {}
+		public void onAnimationCancel(Animator animation) {}
 		@Override
-		public void onAnimationEnd(Animator arg0) {}
+		public void onAnimationEnd(Animator animation) {}
 		@Override
-		public void onAnimationRepeat(Animator arg0) {}
+		public void onAnimationRepeat(Animator animation) {}
 		@Override
-		public void onAnimationStart(Animator arg0) {}
+		public void onAnimationStart(Animator animation) {}
 	}
 }

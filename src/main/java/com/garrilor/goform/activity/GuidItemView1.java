@@ -129,7 +129,7 @@ public class GuidItemView1 extends FrameLayout implements IGuideItemView {
 				anim.setDuration(1500);
 				anim.addListener(new SimpleAnimateListener() {
 					@Override
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 						// Made visible with both drawables transparent so nothing flashes before
 						// the first update.
 						image.setVisibility(View.VISIBLE);
@@ -140,8 +140,8 @@ public class GuidItemView1 extends FrameLayout implements IGuideItemView {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animator arg0) {
-						super.onAnimationEnd(arg0);
+					public void onAnimationEnd(Animator animation) {
+						super.onAnimationEnd(animation);
 						Drawable bg = image.getBackground();
 						Drawable src = image.getDrawable();
 						// Ensures full opacity once the animation ends.
@@ -151,8 +151,8 @@ public class GuidItemView1 extends FrameLayout implements IGuideItemView {
 				});
 				anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void onAnimationUpdate(ValueAnimator arg0) {
-						float value = ((Float)arg0.getAnimatedValue()).floatValue();
+					public void onAnimationUpdate(ValueAnimator animation) {
+						float value = ((Float)animation.getAnimatedValue()).floatValue();
 						// Clamped at 1 so the item stays on its target for the rest of the range.
 						float f = value > 1 ? 1 : value;
 						
@@ -192,12 +192,12 @@ public class GuidItemView1 extends FrameLayout implements IGuideItemView {
 	
 	class SimpleAnimateListener implements Animator.AnimatorListener {
 		@Override
-		public void onAnimationCancel(Animator arg0) {}
+		public void onAnimationCancel(Animator animation) {}
 		@Override
-		public void onAnimationEnd(Animator arg0) {}
+		public void onAnimationEnd(Animator animation) {}
 		@Override
-		public void onAnimationRepeat(Animator arg0) {}
+		public void onAnimationRepeat(Animator animation) {}
 		@Override
-		public void onAnimationStart(Animator arg0) {}
+		public void onAnimationStart(Animator animation) {}
 	}
 }

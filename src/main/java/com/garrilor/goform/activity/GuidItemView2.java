@@ -111,7 +111,7 @@ public class GuidItemView2 extends FrameLayout implements IGuideItemView {
 				anim.setDuration(2000);
 				anim.addListener(new Animator.AnimatorListener() {
 					@Override
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 						image.setVisibility(View.VISIBLE);
 						Drawable bg = image.getBackground();
 						Drawable src = image.getDrawable();
@@ -121,7 +121,7 @@ public class GuidItemView2 extends FrameLayout implements IGuideItemView {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animator arg0) {
+					public void onAnimationEnd(Animator animation) {
 						Drawable bg = image.getBackground();
 						Drawable src = image.getDrawable();
 						// Forces full opacity at the end, since frame values may stop short of
@@ -131,15 +131,15 @@ public class GuidItemView2 extends FrameLayout implements IGuideItemView {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animator arg0) {}
+					public void onAnimationRepeat(Animator animation) {}
 					
 					@Override
-					public void onAnimationCancel(Animator arg0) {}
+					public void onAnimationCancel(Animator animation) {}
 				});
 				anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void onAnimationUpdate(ValueAnimator arg0) {
-						float value = ((Float)arg0.getAnimatedValue()).floatValue();
+					public void onAnimationUpdate(ValueAnimator animation) {
+						float value = ((Float)animation.getAnimatedValue()).floatValue();
 						float v = value > 1 ? 1 : value;
 						
 						float sizeY = (targetY - startY) * v;
