@@ -94,7 +94,7 @@ public class GuidItemView1 extends FrameLayout implements IGuideItemView {
 	 */
 	private int getPositionX (int referX) {
 		// Scales from a 720-wide reference, multiplying first; e.g. width 1080 maps 83 to 124.
-		return screenW * referX/720;
+		return screenW * referX/WIDTH;
 	}
 	
 	/**
@@ -102,7 +102,7 @@ public class GuidItemView1 extends FrameLayout implements IGuideItemView {
 	 */
 	private int getPositionY(int referY) {
 		// Scales from a 1280-high reference; e.g. height 1920 maps 250 to 375.
-		return screenH * referY/1280;
+		return screenH * referY/HEIGHT;
 	}
 	
 	@Override

@@ -77,7 +77,7 @@ public class GuidItemView2 extends FrameLayout implements IGuideItemView {
 	 * 根据屏幕的宽度进行缩放
 	 */
 	private int getPositionX (int referX) {
-		return screenW * referX/720;
+		return screenW * referX/WIDTH;
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public class GuidItemView2 extends FrameLayout implements IGuideItemView {
 	 */
 	private int getPositionY(int referY) {
 		// E.g. height 1920 maps 533 to 1920*533/1280 = 799.
-		return screenH * referY/1280;
+		return screenH * referY/HEIGHT;
 	}
 	
 	@Override
