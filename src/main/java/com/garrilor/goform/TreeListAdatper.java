@@ -21,8 +21,8 @@ import com.garrilor.goform.process.ProcessDetailActivity;
  */
 public class TreeListAdatper extends AbstractTreeViewAdapter<ProcessNode> {
 
-    private Drawable drawable1;
-    private Drawable drawable2;
+    private Drawable levelZeroBackground;
+    private Drawable levelOneBackground;
     private Activity activity;
     private int minItemW = 0;
     private int layoutW = 0;
@@ -86,8 +86,8 @@ public class TreeListAdatper extends AbstractTreeViewAdapter<ProcessNode> {
     	int backgroundId = getBackgroundId(treeNodeInfo);
 		view.setBackgroundResource(backgroundId);
 		
-        ProcessNode protocolInfo = treeNodeInfo.getId();
-        holder.text.setText(protocolInfo.name);
+        ProcessNode node = treeNodeInfo.getId();
+        holder.text.setText(node.name);
         int left = activity.getResources().getDimensionPixelOffset(R.dimen.treelist_left);
         if (treeNodeInfo.isExpanded()) {
         	holder.img_expand.setImageResource(R.drawable.collapsed);
@@ -139,15 +139,15 @@ public class TreeListAdatper extends AbstractTreeViewAdapter<ProcessNode> {
     	Drawable tempDrawable;
     	
         if(treeNodeInfo.getLevel() == 0){
-        	if (drawable1 == null) {
-        		drawable1 = activity.getResources().getDrawable(R.drawable.list_item_selector2);
+        	if (levelZeroBackground == null) {
+        		levelZeroBackground = activity.getResources().getDrawable(R.drawable.list_item_selector2);
     		}
-        	tempDrawable = drawable1;
+        	tempDrawable = levelZeroBackground;
         }else if(treeNodeInfo.getLevel() == 1){
-        	if (drawable2 == null) {
-        		drawable2 = activity.getResources().getDrawable(R.drawable.treelist_item_selector0);
+        	if (levelOneBackground == null) {
+        		levelOneBackground = activity.getResources().getDrawable(R.drawable.treelist_item_selector0);
 			}
-        	tempDrawable = drawable2;
+        	tempDrawable = levelOneBackground;
         }else {
         	tempDrawable = null;
 		}
