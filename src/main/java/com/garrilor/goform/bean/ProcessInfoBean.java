@@ -118,16 +118,13 @@ public class ProcessInfoBean extends BaseInfoBean {
 					
 					switch (stepType) {
 					case 0: // 普通步骤
-						ProcessStepNormal node0 = new ProcessStepNormal(item);
-						list.add(node0);
+						list.add(new ProcessStepNormal(item));
 						break;
 					case 1:
-						ProcessStepMaterial node1 = new ProcessStepMaterial(item);
-						list.add(node1);
+						list.add(new ProcessStepMaterial(item));
 						break;
 					case 2:
-						ProcessStepAddress node2 = new ProcessStepAddress(item);
-						list.add(node2);
+						list.add(new ProcessStepAddress(item));
 						break;
 					default:
 						break;
