@@ -527,7 +527,7 @@ public class ProcessInfoDB {
      * Reads by position, so the cursor must have been queried with PROJECTS in its order.
      */
     public static ProcessInfoBean getProcessInfoByCursor(Cursor cursor) {
-        ProcessInfoBean tb = new ProcessInfoBean();
+        ProcessInfoBean bean = new ProcessInfoBean();
         int id = cursor.getInt(0);
         String name = cursor.getString(1);
         int parentId = cursor.getInt(2);
@@ -538,19 +538,19 @@ public class ProcessInfoDB {
         int category = cursor.getInt(7);
         String desc = cursor.getString(8);
         String area = cursor.getString(9);
-        tb.setId(id);
+        bean.setId(id);
 
-        tb.setNodeType(nodeType);
-        tb.setParentId(parentId);
-        tb.setName(name);
-        tb.setKeywords(searchKey);
-        tb.setVer(ver);
-        tb.setIcon(icon);
-        tb.setCategory(category);
-        tb.setDescription(desc);
-        tb.setArea(area);
+        bean.setNodeType(nodeType);
+        bean.setParentId(parentId);
+        bean.setName(name);
+        bean.setKeywords(searchKey);
+        bean.setVer(ver);
+        bean.setIcon(icon);
+        bean.setCategory(category);
+        bean.setDescription(desc);
+        bean.setArea(area);
 
-        return tb;
+        return bean;
     }
 
 
