@@ -124,8 +124,8 @@ public class Test {
      * Returns the "data" array serialized again, or null when it is missing or the file does not
      * parse.
      */
-    public static String getServiceHallJSON(int processId){
-        String json = readTestJSON(PROCESS_SERVICE_HALL+processId+".txt");
+    public static String getServiceHallJSON(int siteGroupId){
+        String json = readTestJSON(PROCESS_SERVICE_HALL+siteGroupId+".txt");
         String value = null;
         try {
             JSONObject obj = new JSONObject(json);
@@ -143,10 +143,10 @@ public class Test {
      * Groups service halls by their "area" field, keeping the order in which each area first
      * appears. Entries without "area" fall under "".
      */
-    public static List<ProcessHallArea> getServiceHall(int processId){
+    public static List<ProcessHallArea> getServiceHall(int siteGroupId){
         List<ProcessHallArea> halls = new ArrayList<ProcessHallArea>();
         HashMap<String, ProcessHallArea> areas = new HashMap<String, ProcessHallArea>();
-        String json = readTestJSON(PROCESS_SERVICE_HALL+processId+".txt");
+        String json = readTestJSON(PROCESS_SERVICE_HALL+siteGroupId+".txt");
         try {
             JSONObject obj = new JSONObject(json);
             JSONArray array = obj.optJSONArray("data");
@@ -189,7 +189,7 @@ public class Test {
     }
     
     public static List<ProcessInfoBean> getHotProcess() {
-        List<ProcessInfoBean> tableList = new ArrayList<ProcessInfoBean>();
+        List<ProcessInfoBean> processList = new ArrayList<ProcessInfoBean>();
         String json = readTestJSON("process_hotlist.txt");
         try {
             JSONObject obj = new JSONObject(json);
@@ -197,15 +197,15 @@ public class Test {
             if(array!=null){
                 for(int i=0;i<array.length(); i++){
                     // A non-object element reaches the constructor as null.
-                    JSONObject tableObj = array.optJSONObject(i);
-                    ProcessInfoBean process = new ProcessInfoBean(tableObj);
-                    tableList.add(process);
+                    JSONObject processObj = array.optJSONObject(i);
+                    ProcessInfoBean process = new ProcessInfoBean(processObj);
+                    processList.add(process);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return tableList;
+        return processList;
     }
 
     /**
