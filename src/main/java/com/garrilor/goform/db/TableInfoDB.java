@@ -455,7 +455,6 @@ public class TableInfoDB {
 
 			try {
 				db.beginTransaction();
-				long time = System.currentTimeMillis();
 
 				TableInfoBean tableInfo;
 				ContentValues initialValues;
@@ -495,7 +494,7 @@ public class TableInfoDB {
 					initialValues.put(AREA, tableInfo.area);
 					
 					// NAME is the null-column hack, so a row with no values can still be inserted.
-					long or = db.insert(TB_NAME_TABLE_CONTENTS, NAME,
+					db.insert(TB_NAME_TABLE_CONTENTS, NAME,
 							initialValues);
 				}
 
