@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -92,7 +93,7 @@ public class HomeStartTest extends HomeTestBase {
 		String uid = user.getUid();
 		user.setUid("stale");
 		GoFormApplication.getInst().setLoginUser(user);
-		SharedPreferences sp = app.getSharedPreferences("sp_login", 0);
+		SharedPreferences sp = app.getSharedPreferences("sp_login", Context.MODE_PRIVATE);
 		sp.edit().putString("key_username", account[0])
 				.putString("key_PASSWORD", Base64.encodeToString(account[1].getBytes(), Base64.NO_WRAP)).commit();
 		home("北京");
