@@ -1,6 +1,7 @@
 package com.garrilor.goform.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +33,7 @@ public class MenuBox extends PopupWindow {
 		setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 		setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		// Opaque black background drawable shown behind the inflated content.
-		ColorDrawable dw = new ColorDrawable(0xff000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 	}
 
 }
