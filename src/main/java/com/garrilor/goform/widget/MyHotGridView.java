@@ -47,8 +47,8 @@ public class MyHotGridView extends LinearLayout implements View.OnClickListener{
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.MyHotGridView);
-		// Column count comes from the first styleable attribute and defaults to three.
-		numColumn = ta.getInt(0,
+		// Column count comes from the numColums attribute and defaults to three.
+		numColumn = ta.getInt(R.styleable.MyHotGridView_numColums,
 				DEFAULT_COLUMNS);
 		ta.recycle();
 
@@ -116,8 +116,8 @@ public class MyHotGridView extends LinearLayout implements View.OnClickListener{
 				// Id i+1 finds this item's cell in the current row.
 				View itemView = container.findViewById(i+1);
 				ImageView iconIv = (ImageView) itemView.findViewById(R.id.table_icon);
-				TextView nameIv = (TextView) itemView.findViewById(R.id.table_name);
-				nameIv.setText(table.name);
+				TextView nameTv = (TextView) itemView.findViewById(R.id.table_name);
+				nameTv.setText(table.name);
 				
 				boolean isTable = (table instanceof TableInfoBean);
 				
@@ -163,7 +163,7 @@ public class MyHotGridView extends LinearLayout implements View.OnClickListener{
 		// Turns the one-based cell id back into a zero-based list position.
 		int position = v.getId() - 1;
 		if (listener != null){
-			listener.onItemClick(position, v, MyHotGridView.this);
+			listener.onItemClick(position, v, this);
 		}
 	}
 }
