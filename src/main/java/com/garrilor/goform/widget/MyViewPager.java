@@ -10,7 +10,7 @@ public class MyViewPager extends ViewPager {
 	/**
 	 * When true, swipes neither page nor get intercepted, so child views still receive touches.
 	 */
-	private boolean scroll = false;
+	private boolean scrollForbidden = false;
 
 	public MyViewPager(Context context) {
 		super(context);
@@ -23,27 +23,27 @@ public class MyViewPager extends ViewPager {
 	/**
 	 * 为true时禁止滑动
 	 * 
-	 * @param scroll
+	 * @param forbidden
 	 */
-	public void forbidViewPagerScroll(boolean scroll) {
-		this.scroll = scroll;
+	public void forbidViewPagerScroll(boolean forbidden) {
+		this.scrollForbidden = forbidden;
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// Returning false leaves the event unconsumed, so it goes back up to parent views.
-		if (scroll) {
+		if (scrollForbidden) {
 			return false;
 		}
-		return super.onTouchEvent(arg0);
+		return super.onTouchEvent(event);
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		if (scroll) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (scrollForbidden) {
 			return false;
 		}
-		return super.onInterceptTouchEvent(arg0);
+		return super.onInterceptTouchEvent(event);
 	}
 
 }
