@@ -42,7 +42,7 @@ public class ProcessSlidingView extends FrameLayout {
 
 	Mode mode = Mode.SlidingLeftOut;
 
-	int pointId;
+	int pointerId;
 	
 	public interface OnSlidingFinishListener
 	{
@@ -95,7 +95,7 @@ public class ProcessSlidingView extends FrameLayout {
 			
 			touchState = TOUCH_IDLE;
 			// Pointer of the first finger; its velocity decides the fling on release.
-			pointId = ev.getPointerId(0);
+			pointerId = ev.getPointerId(0);
 			
 			break;
 			
@@ -103,18 +103,18 @@ public class ProcessSlidingView extends FrameLayout {
 			final float currentX = ev.getX();
 			final float currentY = ev.getY();
 
-			float deltalX = currentX - startX;
-			float deltalY = currentY - startY;
+			float deltaX = currentX - startX;
+			float deltaY = currentY - startY;
 		
 			// 朝不能滑出的方向移动时不拦截
-			if ((deltalX > 0) && (mode == Mode.SlidingLeftOut)
-					|| (deltalX < 0) && (mode == Mode.SlidingRightOut)) {
+			if ((deltaX > 0) && (mode == Mode.SlidingLeftOut)
+					|| (deltaX < 0) && (mode == Mode.SlidingRightOut)) {
 				return interceptor;
 			}
 
 			// Takes over the gesture only after a mostly horizontal move beyond the slop.
-			if ((Math.abs(deltalX) > touchSlop)
-					&& (Math.abs(deltalX) > Math.abs(deltalY))) {
+			if ((Math.abs(deltaX) > touchSlop)
+					&& (Math.abs(deltaX) > Math.abs(deltaY))) {
 				lastMotionX = currentX;
 				lastMotionY = currentY;
 				touchState = TOUCH_MOVING;
@@ -153,12 +153,12 @@ public class ProcessSlidingView extends FrameLayout {
 			final float currentX = event.getX();
 			final float currentY = event.getY();
 
-			float deltalX = currentX - startX;
-			float deltalY = currentY - startY;
+			float deltaX = currentX - startX;
+			float deltaY = currentY - startY;
 
 			if ((touchState != TOUCH_MOVING)){
-				if ((Math.abs(deltalX) > touchSlop)
-						&& (Math.abs(deltalX) > Math.abs(deltalY))) {
+				if ((Math.abs(deltaX) > touchSlop)
+						&& (Math.abs(deltaX) > Math.abs(deltaY))) {
 					lastMotionX = currentX;
 					lastMotionY = currentY;
 					touchState = TOUCH_MOVING;
@@ -166,15 +166,12 @@ public class ProcessSlidingView extends FrameLayout {
 			}
 			
 			if (touchState == TOUCH_MOVING){
-				final float finalX = currentX;
-				final float finalY = currentY;
-
-				float offsetX = finalX - lastMotionX;
+				float offsetX = currentX - lastMotionX;
 				// Negated because scroll x grows as the content moves left.
 				scrollBy((int) - offsetX, 0);
 
-				lastMotionX = finalX;
-				lastMotionY = finalY;
+				lastMotionX = currentX;
+				lastMotionY = currentY;
 			}
 			
 			break;
@@ -193,7 +190,7 @@ public class ProcessSlidingView extends FrameLayout {
 			final VelocityTracker velocityTracker = this.velocityTracker;
 			// Velocity in pixels per second, capped at the system maximum.
 			velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
-			float initialVelocity = velocityTracker.getXVelocity(pointId);
+			float initialVelocity = velocityTracker.getXVelocity(pointerId);
 
 			// The thresholds are raw pixels. A release faster than 300 px/s decides by direction;
 			// otherwise a drag past 200 px slides out. Anything else returns to 0.
@@ -239,8 +236,8 @@ public class ProcessSlidingView extends FrameLayout {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int targetX = (Integer)animation.getAnimatedValue();
-				scrollTo(targetX, 0);
+				int x = (Integer)animation.getAnimatedValue();
+				scrollTo(x, 0);
 			}
 		});
 		
@@ -303,7 +300,7 @@ public class ProcessSlidingView extends FrameLayout {
 			velocityTracker.recycle();
 			velocityTracker = null;
 			// The pointer id is reset along with the tracker; the next ACTION_DOWN sets it again.
-			pointId = -1;
+			pointerId = -1;
 		}
 	}
 }
