@@ -169,15 +169,14 @@ public class ShareWindow extends Dialog{
 		mMenuView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mMenuView.getWidth();
 				int height = mMenuView.getHeight();
 				View view = mContext.getWindow().getDecorView();
 				view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
 				view.setDrawingCacheEnabled(true);
 				Bitmap bm = view.getDrawingCache();
 				// 模糊屏幕底部弹出窗体高度的区域作为背景
-				Bitmap mBitmap = LxImageUtils.FastBlur.doBlurWithScale(bm,30, 0,bm.getHeight()-height,bm.getWidth(),bm.getHeight(),2);
-				mMenuView.setBackgroundDrawable(new BitmapDrawable(mBitmap));
+				Bitmap blurred = LxImageUtils.FastBlur.doBlurWithScale(bm,30, 0,bm.getHeight()-height,bm.getWidth(),bm.getHeight(),2);
+				mMenuView.setBackgroundDrawable(new BitmapDrawable(blurred));
 				// The cache is switched off again once the blurred copy exists.
 				view.setDrawingCacheEnabled(false);
 			}

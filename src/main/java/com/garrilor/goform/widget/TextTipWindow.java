@@ -86,7 +86,6 @@ public class TextTipWindow extends Dialog {
 		mMenuView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mMenuView.getWidth();
 				// The sheet's height decides how tall a strip at the bottom of the screen capture
 				// gets blurred.
 				int height = mMenuView.getHeight();
@@ -97,10 +96,10 @@ public class TextTipWindow extends Dialog {
 				Bitmap bm = view.getDrawingCache();
 
 				// 模糊屏幕底部弹出窗体高度的区域作为背景
-				Bitmap mBitmap = LxImageUtils.FastBlur.doBlurWithScale(
+				Bitmap blurred = LxImageUtils.FastBlur.doBlurWithScale(
 						bm, 30, 0, bm.getHeight() - height, bm.getWidth(), bm
 								.getHeight(), 2);
-				mMenuView.setBackgroundDrawable(new BitmapDrawable(mBitmap));
+				mMenuView.setBackgroundDrawable(new BitmapDrawable(blurred));
 				view.setDrawingCacheEnabled(false);
 			}
 		}, 100);
