@@ -196,8 +196,8 @@ public class MGalleryView extends ViewGroup implements View.OnTouchListener {
 		// The whole difference is halved, so the child is centred vertically within the view.
 		int childTop = getHeight() - child.getMeasuredHeight() >> 1;
 		int childRight = childLeft + child.getMeasuredWidth();
-		int childbottom = childTop + child.getMeasuredHeight();
-		child.layout(childLeft, childTop, childRight, childbottom);
+		int childBottom = childTop + child.getMeasuredHeight();
+		child.layout(childLeft, childTop, childRight, childBottom);
 		// The scroll position and mLastHorizontalScrollOffset follow the selected child's left
 		// edge.
 		if (firstVisibilityChildPosition + i == mSelectPosition) {
@@ -534,25 +534,25 @@ public class MGalleryView extends ViewGroup implements View.OnTouchListener {
 	    isEnlargement = false;
 	    // A positive value means the view is scrolled right of the current page, which leads to
 	    // the next item.
-	    int androdis = computeHorizontalScrollOffset()
+	    int dragDistance = computeHorizontalScrollOffset()
 		    - mLastHorizontalScrollOffset;
 	    // A drag shorter than a fifth of the width snaps back. With width 1080 the threshold is
 	    // 216 px, so 200 returns and 300 pages.
-	    if (Math.abs(androdis) < getWidth() / 5) {
-		goBack(androdis);
+	    if (Math.abs(dragDistance) < getWidth() / 5) {
+		goBack(dragDistance);
 	    } else {
-		if (androdis > 0) {
-		    goToNext(androdis);
+		if (dragDistance > 0) {
+		    goToNext(dragDistance);
 		} else {
-		    goToPre(androdis);
+		    goToPre(dragDistance);
 		}
 	    }
 	    break;
 	}
     }
 
-    private void goBack(int androdis) {
-	mScroller.startScroll(computeHorizontalScrollOffset(), 0, -androdis, 0,
+    private void goBack(int dragDistance) {
+	mScroller.startScroll(computeHorizontalScrollOffset(), 0, -dragDistance, 0,
 		500);
 	mLastHorizontalScrollOffset = mSelectPosition * getWidth();
 	invalidate();
@@ -625,12 +625,12 @@ public class MGalleryView extends ViewGroup implements View.OnTouchListener {
 	}
     }
 
-    private void goToNext(int androdis) {
+    private void goToNext(int dragDistance) {
 	int selection = mSelectPosition + 1;
 
 	// 最后一个直接返回
 	if (selection > mAdapter.getCount() - 1) {
-	    goBack(androdis);
+	    goBack(dragDistance);
 	} else {
 	    reSetParameter();
 	    // 左右跳转重现去除缓存
@@ -640,7 +640,7 @@ public class MGalleryView extends ViewGroup implements View.OnTouchListener {
 	    // This finishes the remaining distance to the next page: width 1080 dragged 300 scrolls
 	    // 780 more.
 	    mScroller.startScroll(computeHorizontalScrollOffset(), 0, getWidth()
-		    - androdis, 0, 500);
+		    - dragDistance, 0, 500);
 	    // setSelection requests layout, which rebinds the cached child window around the new
 	    // position.
 	    setSelection(selection);
@@ -648,18 +648,18 @@ public class MGalleryView extends ViewGroup implements View.OnTouchListener {
 	}
     }
 
-    private void goToPre(int androdis) {
+    private void goToPre(int dragDistance) {
 	int selection = mSelectPosition - 1;
 	if (selection < 0) {
-	    goBack(androdis);
+	    goBack(dragDistance);
 	} else {
 	    reSetParameter();
 	    // 左右跳转重现去除缓存
 	    if (mCurrentImageView != null) {
 		mCurrentImageView.setDrawingCacheEnabled(false);
 	    }
-	    // androdis is negative here: with -300 and width 1080 the scroll is -780.
-	    mScroller.startScroll(computeHorizontalScrollOffset(), 0, -(getWidth() + androdis), 0,
+	    // dragDistance is negative here: with -300 and width 1080 the scroll is -780.
+	    mScroller.startScroll(computeHorizontalScrollOffset(), 0, -(getWidth() + dragDistance), 0,
 		    500);
 	    setSelection(selection);
 	    mLastHorizontalScrollOffset = mSelectPosition * getWidth();
@@ -739,28 +739,28 @@ public class MGalleryView extends ViewGroup implements View.OnTouchListener {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 		float velocityY) {
-	    float detZ = e2.getX() - e1.getX();
+	    float deltaX = e2.getX() - e1.getX();
 	    boolean isChanged = false;
-	    int androdis = computeHorizontalScrollOffset()
+	    int dragDistance = computeHorizontalScrollOffset()
 		    - mLastHorizontalScrollOffset;
 	    // An enlarged image needs a faster fling (2000 versus 800) to change pages. Returning true
 	    // on a page change keeps onTouch from also running redressMovingX.
 	    if (isEnlargement) {
 		// 放大时需要更快的滑动速度才切换图片
 		if (!(Math.abs(velocityX) < 2000)) {
-		    if (detZ < 0) {
-			goToNext(androdis);
+		    if (deltaX < 0) {
+			goToNext(dragDistance);
 		    } else {
-			goToPre(androdis);
+			goToPre(dragDistance);
 		    }
 		    isChanged = true;
 		}
 	    } else if (isCanScroll) {
 		if (!(Math.abs(velocityX) < 800)) {
-		    if (detZ < 0) {
-			goToNext(androdis);
+		    if (deltaX < 0) {
+			goToNext(dragDistance);
 		    } else {
-			goToPre(androdis);
+			goToPre(dragDistance);
 		    }
 		    isChanged = true;
 		}
