@@ -106,13 +106,13 @@ public class MImageView extends ImageView {
 
 			mRotateAnimation.getTransformation(System.currentTimeMillis(),
 					transformation);
-			final float tNeedAngle = GalleryTool.getMatrixValue(
+			final float cosine = GalleryTool.getMatrixValue(
 					transformation.getMatrix(), Matrix.MSCALE_X);
 
 			// MSCALE_X of a rotation is its cosine, and acos only yields 0..180, so the sign and
 			// the side beyond 180 come from the previous angle. For example, 0.5 gives 60, or -60
 			// if the last angle was negative, or 300 if it was above 180.
-			float tTotalAngle = (float) Math.toDegrees(Math.acos(tNeedAngle));
+			float tTotalAngle = (float) Math.toDegrees(Math.acos(cosine));
 			if (GalleryComputeTool.mTotalAngle < 0) {
 				tTotalAngle = -tTotalAngle;
 			}
