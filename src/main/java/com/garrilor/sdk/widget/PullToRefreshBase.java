@@ -268,7 +268,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 	protected abstract boolean isReadyForPullUp();
 
 	private void postOnAnimationCompat(Runnable runnable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			SDK16.postOnAnimation(this, runnable);
 		} else {
 			postDelayed(runnable, 16);

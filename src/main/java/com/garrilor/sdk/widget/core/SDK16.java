@@ -1,13 +1,14 @@
 package com.garrilor.sdk.widget.core;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 /**
  * Wraps around new API methods which might not exist on older devices. 
  *
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SDK16 {
 
 	/**
