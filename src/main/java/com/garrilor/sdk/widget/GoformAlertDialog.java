@@ -440,12 +440,12 @@ public class GoformAlertDialog extends Dialog {
 		/**
 		 * Keeps the positive button enabled only while the edit text holds at least one character.
 		 */
-		EditTextLimited.OnInputListener l = new EditTextLimited.OnInputListener() {
+		EditTextLimited.OnInputListener mInputListener = new EditTextLimited.OnInputListener() {
         	@Override
         	public void onInputChange(final String content) {
         		Button b = mButtonPositive;
         		if (b != null) {
-        			Boolean ok = null != content && !TextUtils.isEmpty(content);
+        			boolean ok = null != content && !TextUtils.isEmpty(content);
             		b.setEnabled(ok);
         		}
         	}
@@ -455,7 +455,7 @@ public class GoformAlertDialog extends Dialog {
 		    mEditTextLayout = mInflater.inflate(R.layout.goform_alert_dialog_edittext, null); 
 		    mEditText = (EditTextLimited) mEditTextLayout.findViewById(R.id.editTextId);
             if (mEditText != null) {
-                mEditText.setInputLister(l);
+                mEditText.setInputLister(mInputListener);
                 mEditText.setText(mEditTextContent);
             }
 		}
