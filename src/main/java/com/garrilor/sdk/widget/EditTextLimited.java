@@ -61,10 +61,10 @@ public class EditTextLimited extends EditText {
 		super.onTextChanged(text, start, before, after);
 	}
 
-	public void setMaxLength(int MaxLength) {
+	public void setMaxLength(int maxLength) {
 		// Each call appends another length filter and keeps the earlier ones, so the smallest
 		// limit applies.
-		addFilter(new InputFilter.LengthFilter(MaxLength));
+		addFilter(new InputFilter.LengthFilter(maxLength));
 	}
 
 	public void addFilter(InputFilter filter) {
