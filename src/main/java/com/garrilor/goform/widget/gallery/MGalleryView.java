@@ -173,9 +173,9 @@ public class MGalleryView extends ViewGroup implements View.OnTouchListener {
 			    LinearLayout.LayoutParams.MATCH_PARENT,
 			    LinearLayout.LayoutParams.MATCH_PARENT));
 		} else {
-		    FrameLayout childView1 = (FrameLayout) mAdapter.getView(
+		    FrameLayout boundView = (FrameLayout) mAdapter.getView(
 			    childIndex, childView, this);
-		    childView1.measure(childWidthSpec,
+		    boundView.measure(childWidthSpec,
 			    childHeightSpec);
 		}
 	    }
