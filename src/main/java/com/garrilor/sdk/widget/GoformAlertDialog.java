@@ -440,7 +440,7 @@ public class GoformAlertDialog extends Dialog {
 		/**
 		 * Keeps the positive button enabled only while the edit text holds at least one character.
 		 */
-		EditTextLimited.OnInputListener mInputListener = new EditTextLimited.OnInputListener() {
+		EditTextLimited.OnInputListener inputListener = new EditTextLimited.OnInputListener() {
         	@Override
         	public void onInputChange(final String content) {
         		Button b = mButtonPositive;
@@ -455,7 +455,7 @@ public class GoformAlertDialog extends Dialog {
 		    mEditTextLayout = mInflater.inflate(R.layout.goform_alert_dialog_edittext, null); 
 		    mEditText = (EditTextLimited) mEditTextLayout.findViewById(R.id.editTextId);
             if (mEditText != null) {
-                mEditText.setInputLister(mInputListener);
+                mEditText.setInputLister(inputListener);
                 mEditText.setText(mEditTextContent);
             }
 		}
